@@ -1,0 +1,5 @@
+package com.google.android.app;
+
+public interface CloseListener {
+	public void onClose();
+}
