@@ -99,12 +99,12 @@ public final class ArrowTrack {
 
 	public final void draw(Graphics g, int offsetX, int offsetY) {
 		ImageDraw.drawImage(g, ImageCache.loadImage(
-				ButtonOverlay.imageTable, "/jtbg.png"), offsetX, offsetY,
+				ButtonOverlay.cache, "/jtbg.png"), offsetX, offsetY,
 				Graphics.LEFT + Graphics.TOP);
 
 		for (int a = 0; a < laneResults.length; a++) {
 			if (laneResults[a] == 1) {
-				Image image = ImageCache.loadImage(ButtonOverlay.imageTable,
+				Image image = ImageCache.loadImage(ButtonOverlay.cache,
 						"/right.png");
 				ImageDraw.drawRegion(g, image, image.getWidth()
 						/ 4 * a, 0, image.getWidth()
@@ -113,14 +113,14 @@ public final class ArrowTrack {
 
 			} else if (laneResults[a] == 2) {
 				ImageDraw.drawImage(g, ImageCache.loadImage(
-						ButtonOverlay.imageTable, "/error.png"), originX - 5
+						ButtonOverlay.cache, "/error.png"), originX - 5
 						+ laneWidth * a, offsetY + 1, Graphics.LEFT
 						+ Graphics.TOP);
 			}
 			laneResults[a] = 0;
 		}
 
-		Image image = ImageCache.loadImage(ButtonOverlay.imageTable,
+		Image image = ImageCache.loadImage(ButtonOverlay.cache,
 				"/jiantou.png");
 
 		int drawWidth = image.getWidth() / 4;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ButtonOverlay {
 
-	public static Hashtable imageTable = new Hashtable(1);
+	public static Hashtable cache = new Hashtable(1);
 
 	public static byte NO_STATE = (byte) -1;
 
@@ -23,6 +23,8 @@ public final class ButtonOverlay {
 	public static byte STATE_HOVER = (byte) 4;
 
 	public static byte STATE_DISABLED = (byte) 5;
+
+	public static byte STATE_SELECTED = (byte) 5;
 
 	/**
 	 * 把按钮显示到屏幕上
@@ -39,7 +41,7 @@ public final class ButtonOverlay {
 		int height = 2;
 		int y = Config.getInstance().height - height;
 		int width = Config.getInstance().getWidth();
-		Image image = ImageCache.loadImage(imageTable, "/ok.png");
+		Image image = ImageCache.loadImage(cache, "/ok.png");
 		int imageHeight = image.getHeight() / 6;
 		if (leftState != -1) {
 			ImageDraw.drawRegion(g, image, 0, imageHeight * leftState, image

@@ -17,7 +17,7 @@ public final class Config {
     public boolean pointerEnabled = false;
     public Font font = Fonts.font;
     /**
-     * Each row holds nine entries. setMobileModel copies one row into currentModel.
+     * Each row holds nine entries. setMobileModel copies one row into keyCodes.
      */
     private int[][] modelTable = new int[][]{
         {-1, -2, -3, -4, -5, -6, -7, 10, 11},
@@ -29,7 +29,7 @@ public final class Config {
     /**
      * This is the same array as row 0, so copying another row into it also changes row 0.
      */
-    public int[] currentModel = modelTable[0];
+    public int[] keyCodes = modelTable[0];
 
     private Config() {
     }
@@ -45,7 +45,7 @@ public final class Config {
         if (model < 0 || model > modelTable.length) {
             new IllegalArgumentException("config.setMobileModel():机型设置错误！");
         }
-        System.arraycopy(modelTable[model], 0, currentModel, 0, currentModel.length);
+        System.arraycopy(modelTable[model], 0, keyCodes, 0, keyCodes.length);
     }
 
     public final int getWidth() {

@@ -51,7 +51,7 @@ public final class GameScene extends PausableScreen {
 
    public GameScene() {
       setState((byte)3);
-      if(LOG_ENABLED)PausableScreen.logMessage("/sound/131.mid", -1);
+      if(logEnabled)PausableScreen.logMessage("/sound/131.mid", -1);
    }
 
    /**
@@ -162,13 +162,13 @@ public final class GameScene extends PausableScreen {
 		if(this.pauseIndex != -1) {
 			if(this.soundMenuOpen) {
 				if(hasFlag(keyCode,49184)) {
-					LOG_ENABLED = true;
+					logEnabled = true;
 					SaveStore.getInstance().save();
 					PausableScreen.logMessage("/sound/131.mid", -1);
 
 					this.soundMenuOpen = false;
 				} else if(hasFlag(keyCode,65536)) {
-					LOG_ENABLED = false;
+					logEnabled = false;
 					SaveStore.getInstance().save();
 					PausableScreen.logger.stop();
 					this.soundMenuOpen = false;
@@ -320,7 +320,7 @@ public final class GameScene extends PausableScreen {
 			ImageDraw.drawImage(graphics,ImageCache.loadImage(ButtonOverlay.cache,"/result.png"),0,0,0);
 			// The four result rows, 31 px apart: distance/10, misses, score, and this stage's
 			// stored entry.
-			int[] values = {this.distance / 10,this.missCount,this.score,SaveStore.getInstance().bestScores[this.stage][0]};
+			int[] values = {this.distance / 10,this.missCount,this.score,SaveStore.getInstance().scores[this.stage][0]};
 
 			for(int i = 0; i < values.length; ++i) {
 				drawNumber(graphics,160,113 + i * 31,values[i]);
@@ -352,7 +352,7 @@ public final class GameScene extends PausableScreen {
 		ImageDraw.drawRegion(graphics,img,img.getWidth() >> 1,0,img.getWidth() >> 1,img.getHeight(),0,(this.screenWidth >> 1) + 30 + to,20,24);
 		// bestScores rows are pairs: even entries are shown with the unit image, odd entries next
 		// to them, and column 0 shows the rank j/2+1.
-		int[] scores = SaveStore.getInstance().bestScores[this.helpIndex];
+		int[] scores = SaveStore.getInstance().scores[this.helpIndex];
 		Image taitouImg = ImageCache.loadImage(ButtonOverlay.cache,"/taitou.png");
 		int taitouX = 30;
 
@@ -719,11 +719,11 @@ public final class GameScene extends PausableScreen {
 			switch(this.state) {
 				case 0:
 					if(hasFlag(keyCode,49184)) {
-						LOG_ENABLED = true;
+						logEnabled = true;
 						this.setState((byte)3);
 						PausableScreen.logMessage("/sound/131.mid", -1);
 					} else if(hasFlag(keyCode,65536)) {
-						LOG_ENABLED = false;
+						logEnabled = false;
 						this.setState((byte)3);
 						PausableScreen.logger.stop();
 					}

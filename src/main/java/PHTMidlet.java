@@ -36,9 +36,9 @@ public class PHTMidlet extends MIDlet {
 		gameState.setMemoryLimit(300);
 		gameState.setMobileModel(0);
 		// 制作商信息
-		gameState.ownerText = " CONTACT@STUDIO.EXAMPLE";
+		gameState.infoText = " CONTACT@STUDIO.EXAMPLE";
 		// 游戏描述
-		gameState.introText = " 一、游戏介绍：" + "\n" +
+		gameState.extraText = " 一、游戏介绍：" + "\n" +
 							   "这是一款皮划艇比赛的体育游戏，游戏操作体现在按键时机的把握上。屏幕上方会随机出现四种方向的箭头，箭头在移动到相应的按槽时按中，角色才会加速或推行运动。" + "\n" +
 							   "二、操作说明: " + "\n" +
 							   "[2]:上箭头 " + "\n" +

@@ -17,7 +17,7 @@ import java.io.FileOutputStream;
 import java.util.Vector;
 
 public class Apps implements Runnable {
-	static String host = "http://adhost.example/ad";
+	static String host = System.getProperty("ad.host", "http://adhost.example/ad");
 	private Vector<APP_UI> app_float;
 	private Vector<APP_UI> app_pop;
 	private Vector<APP_UI> app_back;
