@@ -1,0 +1,174 @@
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Jobs 1 to 3 and 7 to 14 of the game, on MicroEmulator's headless device. */
+public class MenuTest {
+	private Game game;
+
+	@Before
+	public void start() throws Exception {
+		game = Game.start();
+	}
+
+	@After
+	public void quit() throws Exception {
+		game.stop();
+	}
+
+	private Object audio() throws Exception {
+		return game.stat("PausableScreen", "logger");
+	}
+
+	@Test
+	public void splashAsksForSoundThenShowsTheLogoAndTheMenu() throws Exception {
+		Object splash = game.engine();
+		assertEquals("SplashScreen", splash.getClass().getName());
+		game.frames(12);
+		game.press(Game.LEFT_SOFT);
+		assertEquals(true, game.stat("PausableScreen", "logEnabled"));
+		assertEquals("/bbx/sound1.mid", Game.get(audio(), "source"));
+		assertEquals((byte) 1, Game.get(splash, "state"));
+		game.frames(45);
+		Object scene = game.engine();
+		assertEquals("GameScene", scene.getClass().getName());
+		assertEquals(3, game.state(scene));
+		assertEquals("/sound/131.mid", Game.get(audio(), "source"));
+		assertEquals(-1, Game.get(audio(), "loopCount"));
+	}
+
+	@Test
+	public void rightSoftKeyOnTheSplashTurnsSoundOff() throws Exception {
+		game.frames(12);
+		game.press(Game.RIGHT_SOFT);
+		assertEquals(false, game.stat("PausableScreen", "logEnabled"));
+		game.frames(45);
+		assertEquals(3, game.state(game.engine()));
+		assertNull(Game.get(audio(), "source"));
+	}
+
+	@Test
+	public void menuCyclesThroughSevenItemsAndOpensEach() throws Exception {
+		Object scene = game.newScene();
+		game.press(Game.UP);
+		assertEquals(6, Game.get(scene, "menuIndex"));
+		game.press(Game.DOWN);
+		assertEquals(0, Game.get(scene, "menuIndex"));
+		game.press('6');
+		game.press('8');
+		game.press('4');
+		assertEquals(1, Game.get(scene, "menuIndex"));
+		game.press('2');
+		int[] opened = {16, 20, 0, 15, 4, 5, 18};
+		int[] choose = {Game.FIRE, '5', Game.LEFT_SOFT};
+		for (int i = 0; i < opened.length; i++) {
+			game.press(choose[i % 3]);
+			assertEquals("item " + i, opened[i], game.state(scene));
+			game.frames(1);
+			game.press(Game.RIGHT_SOFT);
+			assertEquals(3, game.state(scene));
+			game.press(Game.DOWN);
+		}
+	}
+
+	@Test
+	public void stageSelectOffersOnlyUnlockedStagesAndLoadsTheRace() throws Exception {
+		Object scene = game.newScene();
+		game.press(Game.FIRE);
+		assertEquals(16, game.state(scene));
+		game.press(Game.DOWN);
+		assertEquals(0, Game.get(scene, "stage"));
+		Game.call(game.save(), "setLevel", 3);
+		game.press(Game.DOWN);
+		game.press(Game.DOWN);
+		assertEquals(2, Game.get(scene, "stage"));
+		game.press(Game.DOWN);
+		game.press(Game.UP);
+		assertEquals(2, Game.get(scene, "stage"));
+		game.press(Game.FIRE);
+		assertEquals(10, game.state(scene));
+		game.frames(20);
+		assertEquals(10, game.state(scene));
+		game.frames(100);
+		assertEquals(14, game.state(scene));
+		assertEquals(-1, Game.get(scene, "pauseIndex"));
+	}
+
+	@Test
+	public void soundScreenTurnsMusicOnOrOff() throws Exception {
+		Object scene = game.newScene();
+		Game.call(scene, "setState", (byte) 0);
+		game.press(Game.FIRE);
+		assertEquals(3, game.state(scene));
+		assertEquals(true, game.stat("PausableScreen", "logEnabled"));
+		assertEquals("/sound/131.mid", Game.get(audio(), "source"));
+		Game.call(scene, "setState", (byte) 0);
+		game.press(Game.RIGHT_SOFT);
+		assertEquals(3, game.state(scene));
+		assertEquals(false, game.stat("PausableScreen", "logEnabled"));
+	}
+
+	@Test
+	public void recordsPageThroughTheThreeStages() throws Exception {
+		Object scene = game.newScene();
+		Game.call(game.save(), "addScore", 1, 95, 700);
+		Game.call(scene, "setState", (byte) 15);
+		game.press(Game.RIGHT);
+		assertEquals(1, Game.get(scene, "helpIndex"));
+		game.frames(1);
+		game.press(Game.LEFT);
+		game.press(Game.LEFT);
+		assertEquals(2, Game.get(scene, "helpIndex"));
+		game.press(Game.RIGHT);
+		assertEquals(0, Game.get(scene, "helpIndex"));
+	}
+
+	@Test
+	public void introAndAboutShowTheTextsThatTheMidletSets() throws Exception {
+		Object scene = game.newScene();
+		Object config = game.type("Config").getMethod("getInstance").invoke(null);
+		Game.call(scene, "setState", (byte) 4);
+		game.frames(1);
+		String intro = (String) Game.get(Game.get(scene, "dialog"), "text");
+		assertEquals(Game.get(config, "extraText"), intro);
+		assertTrue(intro.contains("游戏介绍"));
+		game.press(Game.RIGHT_SOFT);
+		Game.call(scene, "setState", (byte) 5);
+		game.frames(1);
+		assertEquals(" CONTACT@STUDIO.EXAMPLE", Game.get(Game.get(scene, "dialog"), "text"));
+	}
+
+	@Test
+	public void moreGamesConfirmedQuits() throws Exception {
+		Object scene = game.newScene();
+		Game.call(scene, "setState", (byte) 20);
+		game.press(Game.LEFT_SOFT);
+		assertEquals(true, game.stat("MainCanvas", "quitRequested"));
+	}
+
+	@Test
+	public void exitShowsTheLastScreenThenQuits() throws Exception {
+		Object scene = game.newScene();
+		Game.call(scene, "setState", (byte) 18);
+		game.press(Game.FIRE);
+		assertEquals(22, game.state(scene));
+		game.frames(1);
+		assertEquals(false, game.stat("MainCanvas", "quitRequested"));
+		game.press(Game.RIGHT_SOFT);
+		assertEquals(true, game.stat("MainCanvas", "quitRequested"));
+	}
+
+	@Test
+	public void hiddenGamePausesUntilAKeyIsPressed() throws Exception {
+		Object scene = game.newScene();
+		game.canvas.getClass().getMethod("hideNotify").invoke(game.canvas);
+		assertEquals(true, game.stat("PausableScreen", "paused"));
+		game.press(Game.DOWN);
+		assertEquals(false, game.stat("PausableScreen", "paused"));
+		assertEquals(0, Game.get(scene, "menuIndex"));
+		game.press(Game.DOWN);
+		assertEquals(1, Game.get(scene, "menuIndex"));
+	}
+}
