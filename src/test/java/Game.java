@@ -105,7 +105,11 @@ final class Game {
 	}
 
 	static void set(Object target, String name, Object value) throws Exception {
-		field(target.getClass(), name).set(target, value);
+		set(target.getClass(), target, name, value);
+	}
+
+	static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+		field(type, name).set(target, value);
 	}
 
 	static Object call(Object target, String name, Object... args) throws Exception {

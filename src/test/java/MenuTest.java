@@ -161,14 +161,68 @@ public class MenuTest {
 	}
 
 	@Test
-	public void hiddenGamePausesUntilAKeyIsPressed() throws Exception {
+	public void hiddenGamePausesWithItsMusicUntilAKeyIsPressed() throws Exception {
 		Object scene = game.newScene();
+		Game.set(game.type("PausableScreen"), null, "logEnabled", true);
+		Game.call(scene, "setState", (byte) 0);
+		game.press(Game.FIRE);
+		Thread.sleep(300);
 		game.canvas.getClass().getMethod("hideNotify").invoke(game.canvas);
 		assertEquals(true, game.stat("PausableScreen", "paused"));
+		assertNull(Game.get(audio(), "player"));
+		assertEquals(true, Game.get(audio(), "resumePending"));
 		game.press(Game.DOWN);
 		assertEquals(false, game.stat("PausableScreen", "paused"));
+		assertNotNull(Game.get(audio(), "player"));
 		assertEquals(0, Game.get(scene, "menuIndex"));
 		game.press(Game.DOWN);
 		assertEquals(1, Game.get(scene, "menuIndex"));
+	}
+
+	@Test
+	public void audioIgnoresARepeatAndOnlyLoopingMusicResumes() throws Exception {
+		Object audio = game.type("AudioPlayer").getConstructor().newInstance();
+		Game.call(audio, "play", "/sound/131.mid", -1);
+		Thread.sleep(300);
+		Object player = Game.get(audio, "player");
+		Game.call(audio, "play", "/sound/131.mid", -1);
+		assertSame(player, Game.get(audio, "player"));
+		Game.call(audio, "pause");
+		assertNull(Game.get(audio, "player"));
+		Game.call(audio, "resume");
+		assertNotNull(Game.get(audio, "player"));
+		Game.call(audio, "play", "/bbx/sound1.mid", 1);
+		assertNotSame(player, Game.get(audio, "player"));
+		Thread.sleep(300);
+		Game.call(audio, "pause");
+		assertNotNull(Game.get(audio, "player"));
+		try {
+			Game.call(audio, "play", "/sound/131.ogg", 1);
+			fail("a format without a player type is refused");
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			assertTrue(e.getCause() instanceof NullPointerException);
+		}
+	}
+
+	@Test
+	public void textWrapsWithinItsWidthAndScrollsByWholeRowsWithinTheText() throws Exception {
+		Object pager = game.type("TextPaginator").getConstructor().newInstance();
+		javax.microedition.lcdui.Font font = (javax.microedition.lcdui.Font) game.stat("Fonts", "font");
+		String text = "一二三四五六七八九十\nA\nB\nC";
+		java.util.Vector<?> rows = (java.util.Vector<?>) Game.call(pager, "wrapText", text, font, 0, 0,
+				font.stringWidth("一二三四"), font.getHeight() * 2, 0);
+		assertEquals("一二三", rows.elementAt(0));
+		assertEquals("十", rows.elementAt(3));
+		assertEquals(7, rows.size());
+		for (int i = 0; i < 9; i++) {
+			Game.call(pager, "scrollLine");
+		}
+		assertEquals(5, Game.get(pager, "topLine"));
+		assertEquals(false, Game.call(pager, "hasMore"));
+		for (int i = 0; i < 9; i++) {
+			Game.call(pager, "scrollBack");
+		}
+		assertEquals(0, Game.get(pager, "topLine"));
+		assertEquals(false, Game.call(pager, "canScrollBack"));
 	}
 }
