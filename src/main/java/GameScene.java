@@ -350,7 +350,7 @@ public final class GameScene extends PausableScreen {
 
 		ImageDraw.drawRegion(graphics,img,0,0,img.getWidth() >> 1,img.getHeight(),0,(this.screenWidth >> 1) - 30 - from,20,20);
 		ImageDraw.drawRegion(graphics,img,img.getWidth() >> 1,0,img.getWidth() >> 1,img.getHeight(),0,(this.screenWidth >> 1) + 30 + to,20,24);
-		// bestScores rows are pairs: even entries are shown with the unit image, odd entries next
+		// scores rows are pairs: even entries are shown with the unit image, odd entries next
 		// to them, and column 0 shows the rank j/2+1.
 		int[] scores = SaveStore.getInstance().scores[this.helpIndex];
 		Image taitouImg = ImageCache.loadImage(ButtonOverlay.cache,"/taitou.png");
