@@ -166,7 +166,7 @@ public final class AudioPlayer implements Runnable {
 	/**
 	 * 停止播放
 	 */
-	public final void stop() {
+	public final synchronized void stop() {
 		if (player != null) {
 
 			if (0 != player.getState()) {

@@ -27,9 +27,9 @@ public final class Config {
         {-1, -2, -3, -4, -5, -21, -22, 10, 11}
     };
     /**
-     * This is the same array as row 0, so copying another row into it also changes row 0.
+     * A copy of row 0, so copying another row into it leaves the table as it is.
      */
-    public int[] keyCodes = modelTable[0];
+    public int[] keyCodes = modelTable[0].clone();
 
     private Config() {
     }
@@ -42,8 +42,8 @@ public final class Config {
     }
 
     public final void setMobileModel(int model) {
-        if (model < 0 || model > modelTable.length) {
-            new IllegalArgumentException("config.setMobileModel():机型设置错误！");
+        if (model < 0 || model >= modelTable.length) {
+            throw new IllegalArgumentException("config.setMobileModel():机型设置错误！");
         }
         System.arraycopy(modelTable[model], 0, keyCodes, 0, keyCodes.length);
     }
@@ -59,7 +59,7 @@ public final class Config {
 
     public final void setFrameTime(int frame) {
         if (frame < 0) {
-            new IllegalArgumentException("config.setFrameTime():必须大于0");
+            throw new IllegalArgumentException("config.setFrameTime():必须大于0");
         }
         frameTime = frame;
     }

@@ -83,6 +83,8 @@ public final class GameScene extends PausableScreen {
             this.successCount = 0;
             this.missCount = 0;
             this.distance = 0;
+            this.score = 0;
+            this.streak = 0;
             this.showWord(0);
             if(this.hud == null)this.hud = new ArrowTrack(this,5);
             this.hud.reset();
@@ -108,11 +110,9 @@ public final class GameScene extends PausableScreen {
          }
 			case 19:
             // Progress is saved only on a win: the next level is unlocked and the score recorded.
-            // The stage advances but never past the last entry of stageThresholds.
             if(this.boats[0].state == 1) {
                SaveStore.getInstance().setLevel(this.stage + 2);
                SaveStore.getInstance().addScore(this.stage,this.distance / 10,this.score);
-               if(this.stage < 2)++this.stage;
             }
 				break;
 			case 20: {
@@ -791,7 +791,8 @@ public final class GameScene extends PausableScreen {
 				case 19:
 					// After a loss, one key toggles between the two choices: choice 0 restarts the
 					// race, and the other returns to the menu. After a win, any key goes to stage
-					// selection.
+					// selection with the next stage chosen, but never past the last entry of
+					// stageThresholds.
 					if(this.boats[0].state == 2) {
 						if(hasFlag(keyCode,3332)) {
 							this.choiceIndex = (this.choiceIndex + 1) % 2;
@@ -801,6 +802,7 @@ public final class GameScene extends PausableScreen {
 							this.setState((byte)3);
 						}
 					} else if(keyCode != 0) {
+						if(this.stage < 2)++this.stage;
 						this.setState((byte)16);
 					}
 					break;

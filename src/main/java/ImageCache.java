@@ -124,6 +124,9 @@ public final class ImageCache {
 		byte[] returnValue = null;
 		InputStream in = Me4Android.getResourceAsStream(imagePath.getClass(),
 				imagePath);
+		if (in == null) {
+			throw new RuntimeException("can't find image: " + imagePath);
+		}
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int byteData = -1;
@@ -139,6 +142,10 @@ public final class ImageCache {
 				break;
 			}
 		} while (true);
+		try {
+			in.close();
+		} catch (IOException e) {
+		}
 		returnValue = out.toByteArray();
 		return returnValue;
 	}

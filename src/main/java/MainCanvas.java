@@ -144,7 +144,7 @@ public final class MainCanvas extends Canvas implements Runnable
 		{
 			setFullScreenMode(true);
 		}
-		if (Config.getInstance().vibrationEnabled && isDoubleBuffered())
+		if (Config.getInstance().vibrationEnabled && !isDoubleBuffered())
 		{
 			backBuffer = Image.createImage(Config.getInstance().getWidth(), Config.getInstance().height);
 		}
@@ -210,9 +210,6 @@ public final class MainCanvas extends Canvas implements Runnable
 		if (backBuffer != null)
 		{
 			bg = backBuffer.getGraphics();
-			// The buffer is drawn before the engine paints into it, so the screen shows the
-			// previous paint's content.
-			g.drawImage(backBuffer,getWidth() >> 1, getHeight() >> 1,Graphics.HCENTER | Graphics.VCENTER);
 		}
 		else
 		{
@@ -223,6 +220,10 @@ public final class MainCanvas extends Canvas implements Runnable
 		{
 			gameEngine.onPaint(bg);
 			gameEngine.onShow();
+		}
+		if (backBuffer != null)
+		{
+			g.drawImage(backBuffer,getWidth() >> 1, getHeight() >> 1,Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 	public final void pointerPressed(int x, int y)

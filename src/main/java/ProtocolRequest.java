@@ -67,7 +67,7 @@ public final class ProtocolRequest extends ProtocolPacket {
 	 *            服务器返回的流
 	 */
 	public final void receive(InputStream is) {
-		state = command = -1;
+		state = command = cursor = -1;
 		buffer = null;
 		int length = 0;
 		try {

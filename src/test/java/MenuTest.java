@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,21 @@ public class MenuTest {
 		assertEquals(3, game.state(scene));
 		assertEquals("/sound/131.mid", Game.get(audio(), "source"));
 		assertEquals(-1, Game.get(audio(), "loopCount"));
+	}
+
+	@Test
+	public void aBackBufferIsShownAfterTheScreenIsPaintedIntoIt() throws Exception {
+		int width = game.canvas.getWidth();
+		int height = game.canvas.getHeight();
+		Image shown = Image.createImage(width, height);
+		Image buffer = Image.createImage(width, height);
+		Game.set(game.canvas, "backBuffer", buffer);
+		Game.call(game.canvas, "paint", shown.getGraphics());
+		int[] painted = new int[width * height];
+		int[] onScreen = new int[width * height];
+		buffer.getRGB(painted, 0, width, 0, 0, width, height);
+		shown.getRGB(onScreen, 0, width, 0, 0, width, height);
+		assertArrayEquals(painted, onScreen);
 	}
 
 	@Test

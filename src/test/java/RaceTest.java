@@ -107,14 +107,17 @@ public class RaceTest {
 		int[] table = ((int[][]) Game.get(save, "scores"))[0];
 		assertEquals(123, table[0]);
 		assertEquals(640, table[1]);
-		assertEquals(1, value("stage"));
+		assertEquals(0, value("stage"));
 		game.frames(1);
 		game.press('7');
 		assertEquals(16, game.state(scene));
+		assertEquals(1, value("stage"));
 	}
 
 	@Test
 	public void lossOffersRetryOrMenu() throws Exception {
+		Game.call(scene, "onHit");
+		Game.call(scene, "onHit");
 		Game.set(boat(2), "offsetX", 3000);
 		game.frames(51);
 		assertEquals(2, Game.get(boat(0), "state"));
@@ -123,6 +126,9 @@ public class RaceTest {
 		game.press(Game.FIRE);
 		assertEquals(14, game.state(scene));
 		assertEquals(0, Game.get(boat(0), "state"));
+		assertEquals(0, value("score"));
+		Game.call(scene, "onHit");
+		assertEquals(50, value("score"));
 		Game.set(scene, "missCount", 6);
 		game.frames(51);
 		assertEquals(19, game.state(scene));
@@ -197,6 +203,16 @@ public class RaceTest {
 		int[] table = ((int[][]) Game.get(again, "scores"))[2];
 		assertEquals(88, table[0]);
 		assertEquals(1500, table[1]);
+	}
+
+	@Test
+	public void aRequestReadsEachPacketItReceives() throws Exception {
+		Object request = game.type("ProtocolRequest").getConstructor().newInstance();
+		for (int command = 1; command <= 2; command++) {
+			Game.call(request, "receive", new java.io.ByteArrayInputStream(new byte[] {0, 12, 0, (byte) command, 0, 0, 0, 0, 0, 0, 0, 7}));
+			assertEquals((short) command, Game.get(request, "command"));
+			assertEquals(7, Game.call(request, "readInt"));
+		}
 	}
 
 	@Test
