@@ -148,8 +148,10 @@ public class Apps implements Runnable {
 								index_Which=0;
 	                   			view3 =new AbsoluteLayout(act);
 	                   			APP_UI ad=app_roll.elementAt(index_Which);
-	                   			ad.setAdListener(listener);
-								ad.setCloseListener(closelistener);
+								for(int i=0;i<app_roll.size();i++){
+									app_roll.elementAt(i).setAdListener(listener);
+									app_roll.elementAt(i).setCloseListener(closelistener);
+								}
 								view3.setLayoutParams(new AbsoluteLayout.LayoutParams(ad.width,ad.height,0,0));
 								layout_ad_float.addView(view3);
 								timer=new TimerHandler(Apps.this, Util.getInt(ad.values.get("ALL_TIME"), 15000));
@@ -297,8 +299,10 @@ public class Apps implements Runnable {
 						 anim = new TranslateAnimation(0,0,-ad.height,0);
 		    				 anim.setInterpolator(new AccelerateDecelerateInterpolator());
 					 }
-					 anim.setDuration(Util.getInt(ad.values.get("DURATION"), 3000));
-					 view3.startAnimation(anim);
+					 if (anim != null) {
+						 anim.setDuration(Util.getInt(ad.values.get("DURATION"), 3000));
+						 view3.startAnimation(anim);
+					 }
 					 timer.setDelay(Util.getInt(ad.values.get("ALL_TIME"), 15000));
 				}
 				index_Which=(index_Which+1);
@@ -307,6 +311,7 @@ public class Apps implements Runnable {
 				}
 	
 	                    }catch (Exception e) {
+	                    	e.printStackTrace();
 	                    }
 	                }
 	

@@ -1,6 +1,7 @@
 package com.google.android.app;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.FrameLayout;
 
@@ -36,6 +37,7 @@ public class Loader implements CloseListener{
 		try{
 			if(type==0){
 				all_View.removeAllViews();
+				if(all_View.getParent()!=null)((ViewGroup)all_View.getParent()).removeView(all_View);
 				all_View=new AbsoluteLayout(act);
 				all_View.addView(plugin_ad.getView());
 				plugin_ad.load(type);

@@ -154,6 +154,28 @@ public class AdsTest {
 	}
 
 	@Test
+	public void inTheBarEveryRollAdTakesClicksAndAnUnknownAnimationStillTurns() throws Exception {
+		answer(ad("ROLL", "WIDTH=\"120\" HEIGHT=\"30\" ANIM=\"fade\" ALL_TIME=\"2000\"", "roll1")
+			+ ad("ROLL", "WIDTH=\"120\" HEIGHT=\"30\" ANIM=\"alpha\"", "roll2"));
+		ActivityController<Main> controller = launch();
+		AbsoluteLayout ads = loader(controller.get()).plugin_ad.getView();
+		waitUntil(() -> ads.getChildCount() == 1);
+		controller.pause();
+		loader(controller.get()).setType(1);
+		controller.resume();
+		waitUntil(() -> ads.getChildCount() == 1 && ((ViewGroup) ads.getChildAt(0)).getChildCount() == 1);
+		ViewGroup roll = (ViewGroup) ads.getChildAt(0);
+		View first = roll.getChildAt(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		ViewGroup second = (ViewGroup) roll.getChildAt(0);
+		assertNotSame(first, second);
+		second.getChildAt(0).performClick();
+		assertEquals(1, clicks);
+		second.getChildAt(1).performClick();
+		assertEquals(0, ads.getChildCount());
+	}
+
+	@Test
 	public void clickOpensTheLinkPictureTellsItArrivedAndCloseReloads() throws Exception {
 		answer(fourAds());
 		Main main = launch().get();
