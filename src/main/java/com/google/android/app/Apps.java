@@ -23,16 +23,16 @@ public class Apps implements Runnable {
 	private Vector<APP_UI> app_back;
 	private Vector<APP_UI> app_roll;
 	private Activity act;
-	private AbsoluteLayout layout_ad_float;
+	private AbsoluteLayout adLayout;
 
-	private AbsoluteLayout view3;
+	private AbsoluteLayout rollView;
 	AdListener listener;
-	private int index_Which;
+	private int rollIndex;
 	CloseListener closelistener;
 	private TimerHandler timer;
 	public void setActivity(Activity act){
 		this.act=act;
-		layout_ad_float = new AbsoluteLayout(act);
+		adLayout = new AbsoluteLayout(act);
 		app_float=new Vector<APP_UI>();
 		app_pop=new Vector<APP_UI>();
 		app_back=new Vector<APP_UI>();
@@ -44,7 +44,7 @@ public class Apps implements Runnable {
 	}
 	public void free(){
 		try {
-			layout_ad_float.removeAllViews();
+			adLayout.removeAllViews();
 			for(int i=0;i<app_back.size();i++){
 				app_back.elementAt(i).close();
 			}
@@ -73,7 +73,7 @@ public class Apps implements Runnable {
 	private int type=0;
 	public void load(int type){
 		this.type=type;
-		index_Which=0;
+		rollIndex=0;
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -116,13 +116,13 @@ public class Apps implements Runnable {
 			act.runOnUiThread(new Runnable() {
 				public void run() {
 					try {
-						layout_ad_float.removeAllViews();
+						adLayout.removeAllViews();
 					   	app_back.removeAllElements();
 						app_float.removeAllElements();
 						app_pop.removeAllElements();
 						app_roll.removeAllElements();
-						if(view3!=null){
-							view3.removeAllViews();
+						if(rollView!=null){
+							rollView.removeAllViews();
 						}
 						if(timer!=null){
 							timer.stop();
@@ -133,27 +133,27 @@ public class Apps implements Runnable {
 							for(int i=0;i<app_float.size();i++){
 								APP_UI ad=app_float.elementAt(i);
 								ad.view.setLayoutParams(new AbsoluteLayout.LayoutParams(ad.width, ad.height,0,0));
-								layout_ad_float.addView(ad.view);
+								adLayout.addView(ad.view);
 								ad.setAdListener(listener);
 								ad.setCloseListener(closelistener);
 							}
 							for(int i=0;i<app_pop.size();i++){
 								APP_UI ad=app_pop.elementAt(i);
 								ad.view.setLayoutParams(new AbsoluteLayout.LayoutParams(ad.width, ad.height,0,0));
-								layout_ad_float.addView(ad.view);
+								adLayout.addView(ad.view);
 								ad.setAdListener(listener);
 								ad.setCloseListener(closelistener);
 							}
 							if(app_roll.size()>0){
-								index_Which=0;
-	                   			view3 =new AbsoluteLayout(act);
-	                   			APP_UI ad=app_roll.elementAt(index_Which);
+								rollIndex=0;
+	                   			rollView =new AbsoluteLayout(act);
+	                   			APP_UI ad=app_roll.elementAt(rollIndex);
 								for(int i=0;i<app_roll.size();i++){
 									app_roll.elementAt(i).setAdListener(listener);
 									app_roll.elementAt(i).setCloseListener(closelistener);
 								}
-								view3.setLayoutParams(new AbsoluteLayout.LayoutParams(ad.width,ad.height,0,0));
-								layout_ad_float.addView(view3);
+								rollView.setLayoutParams(new AbsoluteLayout.LayoutParams(ad.width,ad.height,0,0));
+								adLayout.addView(rollView);
 								timer=new TimerHandler(Apps.this, Util.getInt(ad.values.get("ALL_TIME"), 15000));
 								timer.start();
 							}
@@ -172,7 +172,7 @@ public class Apps implements Runnable {
 									ad.y=Util.getDeviceHeight(act)-ad.height;
 								}
 								ad.view.setLayoutParams(new AbsoluteLayout.LayoutParams(ad.width, ad.height,ad.x,ad.y));
-								layout_ad_float.addView(ad.view);
+								adLayout.addView(ad.view);
 								ad.setAdListener(listener);
 								ad.setCloseListener(closelistener);
 							}
@@ -189,13 +189,13 @@ public class Apps implements Runnable {
 									ad.y=Util.getDeviceHeight(act)-ad.height;
 								}
 								ad.view.setLayoutParams(new AbsoluteLayout.LayoutParams(ad.width, ad.height,ad.x,ad.y));								
-								layout_ad_float.addView(ad.view);
+								adLayout.addView(ad.view);
 								ad.setAdListener(listener);
 								ad.setCloseListener(closelistener);
 							}
 							if(app_roll.size()>0){
-								index_Which=0;
-	                   			view3 =new AbsoluteLayout(act);
+								rollIndex=0;
+	                   			rollView =new AbsoluteLayout(act);
 	                   			int xm=0;
 	                   			int ym=0;
 	                   			int wm=0;
@@ -227,8 +227,8 @@ public class Apps implements Runnable {
 								}else if (ym==-2) {
 									ym=Util.getDeviceHeight(act)-hm;
 								}
-								view3.setLayoutParams(new AbsoluteLayout.LayoutParams(wm,hm,xm,ym));
-								layout_ad_float.addView(view3);
+								rollView.setLayoutParams(new AbsoluteLayout.LayoutParams(wm,hm,xm,ym));
+								adLayout.addView(rollView);
 								
 								timer=new TimerHandler(Apps.this, Util.getInt("8000", 15000));
 								timer.start();
@@ -276,38 +276,38 @@ public class Apps implements Runnable {
 		act.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					view3.removeAllViews();					
-                	APP_UI ad=app_roll.elementAt(index_Which);
+					rollView.removeAllViews();					
+                	APP_UI ad=app_roll.elementAt(rollIndex);
 					ad.view.setLayoutParams(new AbsoluteLayout.LayoutParams(ad.width, ad.height,0,0));
-		   			view3.addView(ad.view);
+		   			rollView.addView(ad.view);
                 	
-                	view3.clearAnimation();
-				String as = ad.values.get("ANIM");
-				if(as!=null){
+                	rollView.clearAnimation();
+				String animName = ad.values.get("ANIM");
+				if(animName!=null){
 					 Animation anim = null;
 					 
-					 if (as.endsWith("rotate")) {
+					 if (animName.endsWith("rotate")) {
 				    			anim = new RotateAnimation(0,360);
 						 anim.setInterpolator(new AccelerateDecelerateInterpolator());
-					 } else if (as.endsWith("alpha")) {
+					 } else if (animName.endsWith("alpha")) {
 						 anim = new AlphaAnimation(0,1);
 						 anim.setInterpolator(new AccelerateDecelerateInterpolator());
-					 } else if (as.endsWith("scale")) {
+					 } else if (animName.endsWith("scale")) {
 	    				 anim = new ScaleAnimation(0,1,0,1);
 	    				 anim.setInterpolator(new AccelerateDecelerateInterpolator());
-					 } else if (as.endsWith("translate")) {
+					 } else if (animName.endsWith("translate")) {
 						 anim = new TranslateAnimation(0,0,-ad.height,0);
 		    				 anim.setInterpolator(new AccelerateDecelerateInterpolator());
 					 }
 					 if (anim != null) {
 						 anim.setDuration(Util.getInt(ad.values.get("DURATION"), 3000));
-						 view3.startAnimation(anim);
+						 rollView.startAnimation(anim);
 					 }
 					 timer.setDelay(Util.getInt(ad.values.get("ALL_TIME"), 15000));
 				}
-				index_Which=(index_Which+1);
-				if(index_Which>=app_roll.size()){
-					index_Which=0;
+				rollIndex=rollIndex+1;
+				if(rollIndex>=app_roll.size()){
+					rollIndex=0;
 				}
 	
 	                    }catch (Exception e) {
@@ -319,7 +319,7 @@ public class Apps implements Runnable {
 	
 	    }
 	public AbsoluteLayout getView(){
-		return layout_ad_float;
+		return adLayout;
 	}
 	public void setAdListener(AdListener listener){
 		this.listener=listener;

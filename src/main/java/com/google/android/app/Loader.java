@@ -9,25 +9,25 @@ import com.jaldatec.common.AdListener;
 
 public class Loader implements CloseListener{
 	private Activity act;
-	Apps plugin_ad;
-	private AbsoluteLayout all_View;
+	Apps apps;
+	private AbsoluteLayout container;
 	public void onClose() {
 		onPause();
 		onResume();
 	}
 	public Loader(Activity act){
 		this.act=act;
-		all_View=new AbsoluteLayout(act);
-		plugin_ad=new Apps();
-		plugin_ad.setActivity(act);
-		plugin_ad.setCloseListener(this);
+		container=new AbsoluteLayout(act);
+		apps=new Apps();
+		apps.setActivity(act);
+		apps.setCloseListener(this);
 	}
 	void onPause() {
 		try{
 			if(type==0){
-			all_View.removeAllViews();
+			container.removeAllViews();
 			}
-			plugin_ad.free();
+			apps.free();
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -36,14 +36,14 @@ public class Loader implements CloseListener{
 	public void onResume() {
 		try{
 			if(type==0){
-				all_View.removeAllViews();
-				if(all_View.getParent()!=null)((ViewGroup)all_View.getParent()).removeView(all_View);
-				all_View=new AbsoluteLayout(act);
-				all_View.addView(plugin_ad.getView());
-				plugin_ad.load(type);
-				act.getWindow().addContentView(all_View, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+				container.removeAllViews();
+				if(container.getParent()!=null)((ViewGroup)container.getParent()).removeView(container);
+				container=new AbsoluteLayout(act);
+				container.addView(apps.getView());
+				apps.load(type);
+				act.getWindow().addContentView(container, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 			}else if(type==1){
-				plugin_ad.load(type);
+				apps.load(type);
 			}
 			
 		}catch(Exception e){
@@ -52,9 +52,9 @@ public class Loader implements CloseListener{
 	}
 	AbsoluteLayout getView(){
 		if(type==1){
-			return plugin_ad.getView();
+			return apps.getView();
 		}else{
-			return all_View;
+			return container;
 		}
 	}
 	private int type=0;
@@ -62,6 +62,6 @@ public class Loader implements CloseListener{
 		this.type=type;
 	}
 	public void setAdListener(AdListener listener) {
-		plugin_ad.setAdListener(listener);
+		apps.setAdListener(listener);
 	}
 }

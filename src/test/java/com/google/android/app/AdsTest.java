@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import adservice.AdService;
 
-/** Jobs 15 to 17: Main with its ad layer, against the ad service's stand-in on this machine. */
+/** Main with its ad layer, against the ad service's stand-in on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 	private static File folder;
@@ -117,7 +117,7 @@ public class AdsTest {
 		answer(fourAds());
 		ActivityController<Main> controller = launch();
 		Main main = controller.get();
-		AbsoluteLayout ads = loader(main).plugin_ad.getView();
+		AbsoluteLayout ads = loader(main).apps.getView();
 		ViewGroup content = main.findViewById(android.R.id.content);
 		assertSame(content, ((View) ads.getParent()).getParent());
 		waitUntil(() -> ads.getChildCount() == 3);
@@ -126,14 +126,14 @@ public class AdsTest {
 		assertEquals(0, ads.getChildCount());
 		java.lang.reflect.Field timer = Apps.class.getDeclaredField("timer");
 		timer.setAccessible(true);
-		assertNull(timer.get(loader(main).plugin_ad));
+		assertNull(timer.get(loader(main).apps));
 	}
 
 	@Test
 	public void adsStandAtTheirPlacesAndRollAdsTakeTurns() throws Exception {
 		answer(fourAds());
 		Main main = launch().get();
-		AbsoluteLayout ads = loader(main).plugin_ad.getView();
+		AbsoluteLayout ads = loader(main).apps.getView();
 		waitUntil(() -> ads.getChildCount() == 3 && ((ViewGroup) ads.getChildAt(2)).getChildCount() == 1);
 		int width = Util.getDeviceWidth(main);
 		int height = Util.getDeviceHeight(main);
@@ -158,7 +158,7 @@ public class AdsTest {
 		answer(ad("ROLL", "WIDTH=\"120\" HEIGHT=\"30\" ANIM=\"fade\" ALL_TIME=\"2000\"", "roll1")
 			+ ad("ROLL", "WIDTH=\"120\" HEIGHT=\"30\" ANIM=\"alpha\"", "roll2"));
 		ActivityController<Main> controller = launch();
-		AbsoluteLayout ads = loader(controller.get()).plugin_ad.getView();
+		AbsoluteLayout ads = loader(controller.get()).apps.getView();
 		waitUntil(() -> ads.getChildCount() == 1);
 		controller.pause();
 		loader(controller.get()).setType(1);
@@ -179,7 +179,7 @@ public class AdsTest {
 	public void clickOpensTheLinkPictureTellsItArrivedAndCloseReloads() throws Exception {
 		answer(fourAds());
 		Main main = launch().get();
-		AbsoluteLayout ads = loader(main).plugin_ad.getView();
+		AbsoluteLayout ads = loader(main).apps.getView();
 		waitUntil(() -> ads.getChildCount() == 3 && loads == 4);
 		ViewGroup floating = (ViewGroup) ads.getChildAt(0);
 		floating.getChildAt(0).performClick();
@@ -197,7 +197,7 @@ public class AdsTest {
 	public void lastSavedAnswerIsShownWhenTheServiceIsDownAndNoAdsShowNone() throws Exception {
 		answer(fourAds());
 		ActivityController<Main> controller = launch();
-		AbsoluteLayout ads = loader(controller.get()).plugin_ad.getView();
+		AbsoluteLayout ads = loader(controller.get()).apps.getView();
 		waitUntil(() -> ads.getChildCount() == 3);
 		controller.pause();
 		new File(folder, "ad.jsp").delete();
