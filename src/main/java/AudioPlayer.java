@@ -116,9 +116,6 @@ public final class AudioPlayer implements Runnable {
 			player = Manager.createPlayer(Me4Android.getResourceAsStream(this
 					.getClass(), source), mimeType);
 
-			if (thread != null) {
-				thread = null;
-			}
 			// 播放音频文件
 			thread = new Thread(this);
 			thread.start();
@@ -151,9 +148,6 @@ public final class AudioPlayer implements Runnable {
 
 					} catch (MediaException e2) {
 						e2.printStackTrace();
-					}
-					if (thread != null) {
-						thread = null;
 					}
 					// 播放音频文件
 					thread = new Thread(this);

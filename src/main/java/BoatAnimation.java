@@ -15,13 +15,7 @@ public final class BoatAnimation {
     public int state;
 
     public BoatAnimation(int index) {
-        boatIndex = 0;
         speed = 5;
-        offsetX = 0;
-        posX = 0;
-        image = null;
-        frame = 0;
-        state = 0;
         boatIndex = index;
     }
 
@@ -52,27 +46,25 @@ public final class BoatAnimation {
         }
         switch (state) {
             case 0:
-                image = ImageCache.loadImage(ButtonOverlay.cache, new StringBuffer().append("/boat").append(boatIndex).append(".png").toString());
-                // The boat image stacks two frames vertically and alternates every draw. Anchor 17
-                // = TOP | HCENTER.
-                ImageDraw.drawRegion(graphics, image, 0, frame % 2 == 0 ? 0 : image.getHeight() >> 1, image.getWidth(), image.getHeight() / 2, 0, x, posY, 17);
-                image = ImageCache.loadImage(ButtonOverlay.cache, new StringBuffer().append("/man").append(boatIndex).append(".png").toString());
-                // The rider image is a horizontal strip of six frames. Anchor 33 = BOTTOM |
-                // HCENTER.
-                ImageDraw.drawRegion(graphics, image, (image.getWidth() / 6) * (frame % 6), 0, image.getWidth() / 6, image.getHeight(), 0, x, 18 + posY, 33);
+                image = ImageCache.loadImage(ButtonOverlay.cache, "/boat" + boatIndex + ".png");
+                // The boat image stacks two frames vertically and alternates every draw.
+                ImageDraw.drawRegion(graphics, image, 0, frame % 2 == 0 ? 0 : image.getHeight() >> 1, image.getWidth(), image.getHeight() / 2, 0, x, posY, Graphics.TOP | Graphics.HCENTER);
+                image = ImageCache.loadImage(ButtonOverlay.cache, "/man" + boatIndex + ".png");
+                // The rider image is a horizontal strip of six frames.
+                ImageDraw.drawRegion(graphics, image, (image.getWidth() / 6) * (frame % 6), 0, image.getWidth() / 6, image.getHeight(), 0, x, 18 + posY, Graphics.BOTTOM | Graphics.HCENTER);
                 return;
             case 1:
-                image = ImageCache.loadImage(ButtonOverlay.cache, new StringBuffer().append("/boat").append(boatIndex).append(".png").toString());
-                ImageDraw.drawRegion(graphics, image, 0, frame % 2 == 0 ? 0 : image.getHeight() >> 1, image.getWidth(), image.getHeight() / 2, 0, x, posY, 17);
+                image = ImageCache.loadImage(ButtonOverlay.cache, "/boat" + boatIndex + ".png");
+                ImageDraw.drawRegion(graphics, image, 0, frame % 2 == 0 ? 0 : image.getHeight() >> 1, image.getWidth(), image.getHeight() / 2, 0, x, posY, Graphics.TOP | Graphics.HCENTER);
                 image = ImageCache.loadImage(ButtonOverlay.cache, "/win0.png");
-                ImageDraw.drawRegion(graphics, image, (image.getWidth() / 3) * (frame % 3), 0, image.getWidth() / 3, image.getHeight(), 0, x, 8 + posY, 33);
+                ImageDraw.drawRegion(graphics, image, (image.getWidth() / 3) * (frame % 3), 0, image.getWidth() / 3, image.getHeight(), 0, x, 8 + posY, Graphics.BOTTOM | Graphics.HCENTER);
                 return;
             case 2:
                 image = ImageCache.loadImage(ButtonOverlay.cache, "/fail1.png");
                 // Four frames stacked vertically.
-                ImageDraw.drawRegion(graphics, image, 0, (image.getHeight() / 4) * (frame % 4), image.getWidth(), image.getHeight() / 4, 0, x, posY, 17);
+                ImageDraw.drawRegion(graphics, image, 0, (image.getHeight() / 4) * (frame % 4), image.getWidth(), image.getHeight() / 4, 0, x, posY, Graphics.TOP | Graphics.HCENTER);
                 image = ImageCache.loadImage(ButtonOverlay.cache, "/fail0.png");
-                ImageDraw.drawRegion(graphics, image, (image.getWidth() / 3) * (frame % 3), 0, image.getWidth() / 3, image.getHeight(), 0, x, 10 + posY, 33);
+                ImageDraw.drawRegion(graphics, image, (image.getWidth() / 3) * (frame % 3), 0, image.getWidth() / 3, image.getHeight(), 0, x, 10 + posY, Graphics.BOTTOM | Graphics.HCENTER);
                 return;
             default:
                 return;

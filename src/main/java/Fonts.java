@@ -4,10 +4,7 @@ public final class Fonts {
     public static final Font font;
 
     static {
-        Font.getFont(0, 1, 8);
-        // System face, plain style, small size. This is the font shared by the other classes.
-        font = Font.getFont(0, 0, 8);
-        Font.getFont(0, 0, 0);
-        Font.getFont(0, 0, 16);
+        // The font shared by the other classes.
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 }

@@ -100,14 +100,14 @@ public final class ImageCache {
 		int num = data.length - offset;
 		int keyLength = key.length;
 		int block = num / keyLength;
-		int reminder = num % keyLength;
+		int remainder = num % keyLength;
 		for (int a = 0; a < block; a++) {
 			for (int b = 0; b < keyLength; b++) {
 				data[a * keyLength + offset + b] ^= key[b];
 			}
 		}
-		if (reminder > 0) {
-			for (int i = 0; i < reminder; i++) {
+		if (remainder > 0) {
+			for (int i = 0; i < remainder; i++) {
 				data[block * keyLength + offset + i] ^= key[i];
 			}
 		}
@@ -121,7 +121,6 @@ public final class ImageCache {
 	 * @return 文件
 	 */
 	private static byte[] readResource(String imagePath) {
-		byte[] returnValue = null;
 		InputStream in = Me4Android.getResourceAsStream(imagePath.getClass(),
 				imagePath);
 		if (in == null) {
@@ -146,8 +145,7 @@ public final class ImageCache {
 			in.close();
 		} catch (IOException e) {
 		}
-		returnValue = out.toByteArray();
-		return returnValue;
+		return out.toByteArray();
 	}
 
 	/**

@@ -26,57 +26,56 @@ public final class ImageDraw
 		final int clipHeight = g.getClipHeight();
 
 		// Anchor values are sums of the Graphics constants; any other value draws as top-left.
-		// width * 2 / 4 truncates like width / 2, so a width of 31 shifts by 15.
 		switch (anchor)
 		{
-			case 33:
+			case Graphics.HCENTER | Graphics.BOTTOM:
 			{// Center Bottom
-				xRef -= width * 2 / 4;
+				xRef -= width / 2;
 				yRef -= height;
 				break;
 			}
-			case 20:
+			case Graphics.LEFT | Graphics.TOP:
 			{
 				// Left Top
 				break;
 			}
-			case 17:
+			case Graphics.HCENTER | Graphics.TOP:
 			{// Center Top
-				xRef -= width * 2 / 4;
+				xRef -= width / 2;
 				break;
 			}
 
-			case 24:
+			case Graphics.RIGHT | Graphics.TOP:
 			{// Right Top
 				xRef -= width;
 				break;
 			}
-			case 10:
+			case Graphics.RIGHT | Graphics.VCENTER:
 			{// Right Center
 				xRef -= width;
-				yRef -= height * 2 / 4;
+				yRef -= height / 2;
 				break;
 			}
-			case 40:
+			case Graphics.RIGHT | Graphics.BOTTOM:
 			{// Right Bottom
 				xRef -= width;
 				yRef -= height;
 				break;
 			}
-			case 36:
+			case Graphics.LEFT | Graphics.BOTTOM:
 			{// Left Bottom
 				yRef -= height;
 				break;
 			}
-			case 3:
+			case Graphics.HCENTER | Graphics.VCENTER:
 			{// Center
-				xRef -= width * 2 / 4;
-				yRef -= height * 2 / 4;
+				xRef -= width / 2;
+				yRef -= height / 2;
 				break;
 			}
-			case 6:
+			case Graphics.LEFT | Graphics.VCENTER:
 			{// Center Left
-				yRef -= height * 2 / 4;
+				yRef -= height / 2;
 				break;
 			}
 			default:

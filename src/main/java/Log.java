@@ -38,7 +38,7 @@ public final class Log {
         if (cause != null) {
             // The stored entry appends the cause's text. The console line below shows only the
             // message and prints the stack trace separately.
-            fullMessage = new StringBuffer(String.valueOf(content)).append("\n").append(cause.toString()).toString();
+            fullMessage = content + "\n" + cause;
         } else {
             fullMessage = content;
         }

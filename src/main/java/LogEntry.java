@@ -12,12 +12,11 @@ public final class LogEntry {
     public final void setEntry(LogLevel level, String message) {
         this.level = level;
         this.message = message;
-        System.currentTimeMillis();
     }
 
     @Override
     public final String toString() {
         // Same "[LEVEL] message" shape as the console output.
-        return new StringBuffer().append("[").append(this.level).append("] ").append(this.message).toString();
+        return "[" + this.level + "] " + this.message;
     }
 }

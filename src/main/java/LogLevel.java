@@ -16,9 +16,7 @@ public final class LogLevel {
 	/**
 	 * 警告
 	 */
-	static {
-		new LogLevel("Warn", 3);
-	}
+	public static final LogLevel WARN = new LogLevel("Warn", 3);
 
 	/**
 	 * 错误

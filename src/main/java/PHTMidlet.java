@@ -7,9 +7,9 @@ import javax.microedition.midlet.MIDlet;
 public class PHTMidlet extends MIDlet {
 
 	/**
-	 * 游戏状态
+	 * 游戏设置
 	 */
-	private Config gameState = null;
+	private Config config = null;
 
 	/**
 	 * 游戏Canvas
@@ -21,24 +21,24 @@ public class PHTMidlet extends MIDlet {
 	public PHTMidlet() {
 		Log.setLevel(LogLevel.OFF);
 		instance = this;
-		gameState = Config.getInstance();
+		config = Config.getInstance();
 		// 屏幕高度
-		gameState.height = 320;
+		config.height = 320;
 		// 屏幕宽度
-		gameState.width = 240;
+		config.width = 240;
 		// 是否支持触屏
-		gameState.pointerEnabled = false;
+		config.pointerEnabled = false;
 		// 动画时间
-		gameState.setFrameTime(100);
+		config.setFrameTime(100);
 		// 是否支持震动
-		gameState.vibrationEnabled = true;
+		config.vibrationEnabled = true;
 		// 内存大小
-		gameState.setMemoryLimit(300);
-		gameState.setMobileModel(0);
+		config.setMemoryLimit(300);
+		config.setMobileModel(0);
 		// 制作商信息
-		gameState.infoText = " CONTACT@STUDIO.EXAMPLE";
+		config.infoText = " CONTACT@STUDIO.EXAMPLE";
 		// 游戏描述
-		gameState.extraText = " 一、游戏介绍：" + "\n" +
+		config.extraText = " 一、游戏介绍：" + "\n" +
 							   "这是一款皮划艇比赛的体育游戏，游戏操作体现在按键时机的把握上。屏幕上方会随机出现四种方向的箭头，箭头在移动到相应的按槽时按中，角色才会加速或推行运动。" + "\n" +
 							   "二、操作说明: " + "\n" +
 							   "[2]:上箭头 " + "\n" +

@@ -71,10 +71,9 @@ public final class ProtocolRequest extends ProtocolPacket {
 		buffer = null;
 		int length = 0;
 		try {
-			int temp = -1;
 			int firstByte = is.read();
 			// 读取到数据
-			if (firstByte != temp) {
+			if (firstByte != -1) {
 				buffer = new byte[2];
 				buffer[0] = (byte) firstByte;
 				buffer[1] = (byte) is.read();

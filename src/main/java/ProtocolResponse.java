@@ -49,23 +49,17 @@ public final class ProtocolResponse extends ProtocolPacket {
 		if (buffer == null) {
 			growBuffer(0);
 		}
-		int i;
 		if (type == "length") {
-			i = 0;
-			cursor = (short) i;
+			cursor = 0;
 		} else if (type == "Flat") {
-			i = 2;
-			cursor = (short) i;
+			cursor = 2;
 		} else if (type == "State") {
-			i = 4;
-			cursor = (short) i;
+			cursor = 4;
 		} else if (type == "Sequence") {
-			i = 6;
-			cursor = (short) i;
+			cursor = 6;
 		}
-		i = 1;
-		for (; i >= 0; i--) {
-			buffer[cursor++] = (byte) ((int) (value >>> i * 8) & 0xff);
+		for (int i = 1; i >= 0; i--) {
+			buffer[cursor++] = (byte) ((value >>> i * 8) & 0xff);
 		}
 		cursor = -1;
 	}
@@ -112,7 +106,6 @@ public final class ProtocolResponse extends ProtocolPacket {
 			}
 			byte[] newbuff = new byte[newLength];
 			System.arraycopy(buffer, 0, newbuff, 0, buffer.length);
-			buffer = null;
 			buffer = newbuff;
 		}
 

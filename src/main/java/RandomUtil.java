@@ -22,8 +22,6 @@ public final class RandomUtil {
 	 */
 	public static int randomInRange(int lowerBound, int ceilingBound) {
 
-		int reVal_num = 0;
-
 		if (lowerBound < 0 || ceilingBound < 0 || lowerBound > ceilingBound) {
 			new IllegalArgumentException();
 
@@ -43,9 +41,8 @@ public final class RandomUtil {
 
 		// 用当前时间重设种子
 		random.setSeed(System.currentTimeMillis());
-		reVal_num = Math.abs(random.nextInt() % (ceilingBound - lowerBound + 1))
+		return Math.abs(random.nextInt() % (ceilingBound - lowerBound + 1))
 				+ lowerBound;
-		return reVal_num;
 	}
 
 }

@@ -112,16 +112,16 @@ public final class SaveStore {
 		}
 		close();
 	}
-	public final void setLevel(int _level)
+	public final void setLevel(int newLevel)
 	{
 		// Clamped to 1..3; level only rises, and storage is written only when it does.
-		if(_level>3)
-			_level=3;
-		if(_level<1)
-			_level=1;
-		if(level<_level)
+		if(newLevel>3)
+			newLevel=3;
+		if(newLevel<1)
+			newLevel=1;
+		if(level<newLevel)
 		{
-			level=_level;
+			level=newLevel;
 			save();
 		}
 	}

@@ -56,7 +56,6 @@ public final class TouchPanel
 		else
 		{
 			int old[][] = regions;
-			regions = null;
 			regions = new int[old.length + 1][5];
 			System.arraycopy(old, 0, regions, 0, old.length);
 		}
