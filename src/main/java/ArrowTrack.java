@@ -24,7 +24,7 @@ public final class ArrowTrack {
 	/**
 	 * 箭头间距
 	 */
-	private int speed = 50;
+	private int spacing = 50;
 
 	/*
 	 * originX为判定框左上角x坐标，laneWidth为判定框的宽度
@@ -37,16 +37,16 @@ public final class ArrowTrack {
 
 	public int[] arrows;
 
-	public ArrowTrack(GameScene addListener, int arrowCount) {
+	public ArrowTrack(GameScene listener, int arrowCount) {
 		arrows = new int[arrowCount];
-		listener = addListener;
+		this.listener = listener;
 	}
 
 	/**
 	 * 产生下一个箭头
 	 */
 	private void spawnArrow() {
-		offset += speed;
+		offset += spacing;
 		arrows[head] = RandomUtil.randomInRange(0, 3);
 		head = (head + 1) % arrows.length;
 	}
@@ -76,7 +76,7 @@ public final class ArrowTrack {
 		}
 		head = RandomUtil.randomInRange(0, arrows.length - 1);
 		offset = Config.getInstance().getWidth();
-		speed = 120;
+		spacing = 120;
 		laneResults = new int[4];
 	}
 
@@ -109,7 +109,7 @@ public final class ArrowTrack {
 				ImageDraw.drawRegion(g, image, image.getWidth()
 						/ 4 * a, 0, image.getWidth()
 						/ 4, image.getHeight(), 0,
-						originX - 5 + laneWidth * a, offsetY + 1, 20);
+						originX - 5 + laneWidth * a, offsetY + 1, Graphics.LEFT + Graphics.TOP);
 
 			} else if (laneResults[a] == 2) {
 				ImageDraw.drawImage(g, ImageCache.loadImage(
@@ -130,13 +130,13 @@ public final class ArrowTrack {
 			ImageDraw.drawRegion(g, image, drawWidth * arrows[i], 0,
 					drawWidth, image.getHeight(), 0, spawnNewArrowX,
 					spawnNewArrowY, Graphics.HCENTER + Graphics.TOP);
-			spawnNewArrowX += speed;
+			spawnNewArrowX += spacing;
 		}
 		for (int i = 0; i < head; i++) {
 			ImageDraw.drawRegion(g, image, drawWidth * arrows[i], 0,
 					drawWidth, image.getHeight(), 0, spawnNewArrowX,
 					spawnNewArrowY, Graphics.HCENTER + Graphics.TOP);
-			spawnNewArrowX += speed;
+			spawnNewArrowX += spacing;
 		}
 	}
 

@@ -10,7 +10,7 @@ public final class GameScene extends PausableScreen {
    private static final int[] stageThresholds = {3000,4500,6000};
    private static final int[] menuItems = {0,1,2,3,4,5,6};
 
-   private ArrowTrack hud;
+   private ArrowTrack track;
 
    private BoatAnimation[] boats;
 
@@ -36,10 +36,10 @@ public final class GameScene extends PausableScreen {
    /**
     * x,y pairs per stage: entry 2i is x and 2i+1 is y, so at most three stages fit.
     */
-   private final int[] lanePositions = {23,83,129,160,23,232};
+   private final int[] stagePositions = {23,83,129,160,23,232};
 
    private int scrollSpeed = 5;
-   private int helpIndex = 0;
+   private int recordStage = 0;
 
    private int wordId = -1;
    private int wordX = 0;
@@ -51,12 +51,13 @@ public final class GameScene extends PausableScreen {
 
    public GameScene() {
       setState((byte)3);
-      if(logEnabled)PausableScreen.logMessage("/sound/131.mid", -1);
+      if(soundOn)PausableScreen.playSound("/sound/131.mid", -1);
    }
 
    /**
     * Every transition ends by clearing the per-state image cache, requesting GC and rebuilding
-    * touch regions. The state is assigned before onHide so the regions match the new state.
+    * touch regions. The state is assigned before buildTouchRegions so the regions match the new
+    * state.
     */
    private void setState(byte newState) {
       switch(newState) {
@@ -86,8 +87,8 @@ public final class GameScene extends PausableScreen {
             this.score = 0;
             this.streak = 0;
             this.showWord(0);
-            if(this.hud == null)this.hud = new ArrowTrack(this,5);
-            this.hud.reset();
+            if(this.track == null)this.track = new ArrowTrack(this,5);
+            this.track.reset();
             // laneOffset rotates which row each boat is drawn in for this run.
             this.laneOffset = RandomUtil.randomInRange(0,2);
             // Boats are built once and reset on every restart.
@@ -105,7 +106,7 @@ public final class GameScene extends PausableScreen {
             break;
          }
 			case 15: {
-            helpIndex = 0;
+            recordStage = 0;
 				break;
          }
 			case 19:
@@ -133,7 +134,7 @@ public final class GameScene extends PausableScreen {
 		this.state = newState;
 		this.loadedImages.clear();
 		System.gc();
-		this.onHide();
+		this.buildTouchRegions();
 	}
 
 	/**
@@ -152,7 +153,7 @@ public final class GameScene extends PausableScreen {
 				posX -= numberImage.getWidth() / 10;
 			}
 		} else {
-			ImageDraw.drawRegion(graphics,numberImage,numberImage.getWidth() / 10 * 0,0,numberImage.getWidth() / 10,numberImage.getHeight(),0,posX,posY,0);
+			ImageDraw.drawRegion(graphics,numberImage,0,0,numberImage.getWidth() / 10,numberImage.getHeight(),0,posX,posY,0);
 		}
 
 	}
@@ -162,15 +163,15 @@ public final class GameScene extends PausableScreen {
 		if(this.pauseIndex != -1) {
 			if(this.soundMenuOpen) {
 				if(hasFlag(keyCode,49184)) {
-					logEnabled = true;
+					soundOn = true;
 					SaveStore.getInstance().save();
-					PausableScreen.logMessage("/sound/131.mid", -1);
+					PausableScreen.playSound("/sound/131.mid", -1);
 
 					this.soundMenuOpen = false;
 				} else if(hasFlag(keyCode,65536)) {
-					logEnabled = false;
+					soundOn = false;
 					SaveStore.getInstance().save();
-					PausableScreen.logger.stop();
+					PausableScreen.audio.stop();
 					this.soundMenuOpen = false;
 				}
 			} else if(this.dialogOpen) {
@@ -179,7 +180,7 @@ public final class GameScene extends PausableScreen {
 				} else if(hasFlag(keyCode,2304)) {
 					this.dialog.scrollLine();
 				} else if(hasFlag(keyCode,65536)) {
-					// The dialog is dropped here; drawDialogFrameAlt rebuilds it lazily if it is
+					// The dialog is dropped here; drawIntroText rebuilds it lazily if it is
 					// shown again.
 					this.dialogOpen = false;
 					this.dialog.reset();
@@ -234,14 +235,13 @@ public final class GameScene extends PausableScreen {
 			this.pauseIndex = 0;
 			this.subState = 0;
 		} else {
-			this.hud.handleKey(keyCode);
+			this.track.handleKey(keyCode);
 		}
 
 	}
 
 	private String[] loadImageNames = {"/tu1.png","/tu2.png"};
-	private int[] loadDurations = {2000,2000,2000
-	};
+	private int[] loadDurations = {2000,2000,2000};
 	private int[] loadColors = {16777215,0,16777215};
 	private int loadIndex = 0;
 	private int loadTicks = 0;
@@ -273,9 +273,9 @@ public final class GameScene extends PausableScreen {
 		if(hasFlag(keyCode,5140)) {
 			// Both directions wrap around the seven menu items. menuItems maps the cursor to an
 			// action id, and title.png holds one row per id.
-			this.menuIndex = (byte)(this.menuIndex == 0?menuItems.length - 1:--this.menuIndex);
+			this.menuIndex = this.menuIndex == 0?menuItems.length - 1:this.menuIndex - 1;
 		} else if(hasFlag(keyCode,10560)) {
-			this.menuIndex = this.menuIndex == menuItems.length - 1?0:++this.menuIndex;
+			this.menuIndex = this.menuIndex == menuItems.length - 1?0:this.menuIndex + 1;
 		} else if(hasFlag(keyCode,49184)) {
 			int nextState;
 			switch(menuItems[this.menuIndex]) {
@@ -327,7 +327,7 @@ public final class GameScene extends PausableScreen {
 			}
 		}
 
-		ButtonOverlay.drawButtons(graphics,ButtonOverlay.STATE_IDLE,ButtonOverlay.NO_STATE);
+		ButtonOverlay.drawButtons(graphics,ButtonOverlay.BUTTON_OK,ButtonOverlay.NO_BUTTON);
 	}
 
 	private void showWord(int i) {
@@ -335,10 +335,10 @@ public final class GameScene extends PausableScreen {
 		this.wordX = this.screenWidth;
 	}
 
-	private void drawHelp(Graphics graphics) {
+	private void drawRecords(Graphics graphics) {
 		ImageDraw.drawImage(graphics,ImageCache.loadImage(ButtonOverlay.cache,"/helpbg.png"),0,0,0);
 		Image gateImg = ImageCache.loadImage(ButtonOverlay.cache,"/gate.png");
-		ImageDraw.drawRegion(graphics,gateImg,gateImg.getWidth() / 3 * this.helpIndex,0,gateImg.getWidth() / 3,gateImg.getHeight(),0,this.screenWidth >> 1,20,17);
+		ImageDraw.drawRegion(graphics,gateImg,gateImg.getWidth() / 3 * this.recordStage,0,gateImg.getWidth() / 3,gateImg.getHeight(),0,this.screenWidth >> 1,20,Graphics.TOP | Graphics.HCENTER);
 		Image img = ImageCache.loadImage(ButtonOverlay.cache,"/dic.png");
 		// the two halves sit 2px further apart on most frames, giving a jitter
 		int from = 2;
@@ -348,49 +348,49 @@ public final class GameScene extends PausableScreen {
 			to = 0;
 		}
 
-		ImageDraw.drawRegion(graphics,img,0,0,img.getWidth() >> 1,img.getHeight(),0,(this.screenWidth >> 1) - 30 - from,20,20);
-		ImageDraw.drawRegion(graphics,img,img.getWidth() >> 1,0,img.getWidth() >> 1,img.getHeight(),0,(this.screenWidth >> 1) + 30 + to,20,24);
+		ImageDraw.drawRegion(graphics,img,0,0,img.getWidth() >> 1,img.getHeight(),0,(this.screenWidth >> 1) - 30 - from,20,Graphics.TOP | Graphics.LEFT);
+		ImageDraw.drawRegion(graphics,img,img.getWidth() >> 1,0,img.getWidth() >> 1,img.getHeight(),0,(this.screenWidth >> 1) + 30 + to,20,Graphics.TOP | Graphics.RIGHT);
 		// scores rows are pairs: even entries are shown with the unit image, odd entries next
 		// to them, and column 0 shows the rank j/2+1.
-		int[] scores = SaveStore.getInstance().scores[this.helpIndex];
-		Image taitouImg = ImageCache.loadImage(ButtonOverlay.cache,"/taitou.png");
-		int taitouX = 30;
+		int[] scores = SaveStore.getInstance().scores[this.recordStage];
+		Image headerImg = ImageCache.loadImage(ButtonOverlay.cache,"/taitou.png");
+		int columnX = 30;
 
 		for(int i = 0; i < 3; ++i) {
-			ImageDraw.drawRegion(graphics,taitouImg,taitouImg.getWidth() / 3 * i,0,taitouImg.getWidth() / 3,taitouImg.getHeight(),0,taitouX,50,0);
+			ImageDraw.drawRegion(graphics,headerImg,headerImg.getWidth() / 3 * i,0,headerImg.getWidth() / 3,headerImg.getHeight(),0,columnX,50,0);
 			int offsetY = 50 + 30;
 
 			for(int j = 0; j < scores.length; j += 2) {
 				if(i == 0) {
-					drawNumber(graphics,taitouX + 10,offsetY,j / 2 + 1);
+					drawNumber(graphics,columnX + 10,offsetY,j / 2 + 1);
 				} else if(i == 1) {
-					drawNumber(graphics,taitouX + 10,offsetY,scores[j]);
-					ImageDraw.drawImage(graphics,ImageCache.loadImage(ButtonOverlay.cache,"/miao.png"),taitouX + 20,offsetY,0);
+					drawNumber(graphics,columnX + 10,offsetY,scores[j]);
+					ImageDraw.drawImage(graphics,ImageCache.loadImage(ButtonOverlay.cache,"/miao.png"),columnX + 20,offsetY,0);
 				} else {
-					drawNumber(graphics,taitouX + 20,offsetY,scores[j + 1]);
+					drawNumber(graphics,columnX + 20,offsetY,scores[j + 1]);
 				}
 
 				offsetY += 30;
 			}
 
-			taitouX += 60;
+			columnX += 60;
 		}
 
-		ButtonOverlay.drawButtons(graphics,ButtonOverlay.NO_STATE,ButtonOverlay.STATE_PRESSED);
+		ButtonOverlay.drawButtons(graphics,ButtonOverlay.NO_BUTTON,ButtonOverlay.BUTTON_BACK);
 	}
 
-	private void drawGate(Graphics graphics) {
+	private void drawStageSelect(Graphics graphics) {
 		ImageDraw.drawImage(graphics,ImageCache.loadImage(this.loadedImages,"/gate0.png"),0,0,0);
 		Image gateImg = ImageCache.loadImage(this.loadedImages,"/gate1.png");
 
 		// Only unlocked stages are drawn; each takes one third of the sheet, and the cursor is
 		// offset 4 px up and left.
 		for(int i = 0; i < SaveStore.getInstance().level; ++i) {
-			ImageDraw.drawRegion(graphics,gateImg,gateImg.getWidth() / 3 * i,0,gateImg.getWidth() / 3,gateImg.getHeight(),0,this.lanePositions[i << 1],this.lanePositions[(i << 1) + 1],0);
+			ImageDraw.drawRegion(graphics,gateImg,gateImg.getWidth() / 3 * i,0,gateImg.getWidth() / 3,gateImg.getHeight(),0,this.stagePositions[i << 1],this.stagePositions[(i << 1) + 1],0);
 		}
 
-		ImageDraw.drawImage(graphics,ImageCache.loadImage(ButtonOverlay.cache,"/gate2.png"),this.lanePositions[this.stage << 1] - 4,this.lanePositions[(this.stage << 1) + 1] - 4,0);
-		ButtonOverlay.drawButtons(graphics,ButtonOverlay.STATE_IDLE,ButtonOverlay.STATE_PRESSED);
+		ImageDraw.drawImage(graphics,ImageCache.loadImage(ButtonOverlay.cache,"/gate2.png"),this.stagePositions[this.stage << 1] - 4,this.stagePositions[(this.stage << 1) + 1] - 4,0);
+		ButtonOverlay.drawButtons(graphics,ButtonOverlay.BUTTON_OK,ButtonOverlay.BUTTON_BACK);
 	}
 
 	private void drawLoadPhase(Graphics graphics) {
@@ -404,22 +404,22 @@ public final class GameScene extends PausableScreen {
 					// left: screenWidth plus two image widths. For example, width 240 and an image
 					// 40 wide gives about 10 px per tick. The sprite sheet has two rows, which
 					// alternate every tick.
-					ImageDraw.drawRegion(graphics,img,0,this.phaseTick % 2 * imgH,img.getWidth(),img.getHeight() >> 1,0,this.screenWidth - this.phaseTick * (this.screenWidth + img.getWidth() * 2) / 30,this.screenHeight >> 1,36);
+					ImageDraw.drawRegion(graphics,img,0,this.phaseTick % 2 * imgH,img.getWidth(),img.getHeight() >> 1,0,this.screenWidth - this.phaseTick * (this.screenWidth + img.getWidth() * 2) / 30,this.screenHeight >> 1,Graphics.BOTTOM | Graphics.LEFT);
 					// The three-frame overlay plays only on ticks 10, 11 and 12.
 					if(this.phaseTick >= 10 && this.phaseTick < 13) {
 						Image smallImg = ImageCache.loadImage(this.loadedImages,"/load2.png");
-						ImageDraw.drawRegion(graphics,smallImg,smallImg.getWidth() / 3 * (this.phaseTick - 10),0,smallImg.getWidth() / 3,smallImg.getHeight(),0,this.screenWidth - this.phaseTick * (this.screenWidth + ImageCache.loadImage(this.loadedImages,"/load0.png").getWidth() * 2) / 30 + 25,(this.screenHeight >> 1) - 40,33);
+						ImageDraw.drawRegion(graphics,smallImg,smallImg.getWidth() / 3 * (this.phaseTick - 10),0,smallImg.getWidth() / 3,smallImg.getHeight(),0,this.screenWidth - this.phaseTick * (this.screenWidth + ImageCache.loadImage(this.loadedImages,"/load0.png").getWidth() * 2) / 30 + 25,(this.screenHeight >> 1) - 40,Graphics.BOTTOM | Graphics.HCENTER);
 					}
 					break;
 				}
 			case 2:
 				ImageDraw.drawImage(graphics,ImageCache.loadImage(this.loadedImages,"/err0.png"),0,0,0);
-				ImageDraw.drawImage(graphics,ImageCache.loadImage(this.loadedImages,"/err1.png"),this.screenWidth >> 1,75,33);
-				ImageDraw.drawImage(graphics,ImageCache.loadImage(this.loadedImages,"/err" + (this.stage + 4) + ".png"),this.screenWidth >> 1,85,17);
+				ImageDraw.drawImage(graphics,ImageCache.loadImage(this.loadedImages,"/err1.png"),this.screenWidth >> 1,75,Graphics.BOTTOM | Graphics.HCENTER);
+				ImageDraw.drawImage(graphics,ImageCache.loadImage(this.loadedImages,"/err" + (this.stage + 4) + ".png"),this.screenWidth >> 1,85,Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 3: {
 					ImageDraw.drawImage(graphics,ImageCache.loadImage(this.loadedImages,"/err0.png"),0,0,0);
-					ImageDraw.drawImage(graphics,ImageCache.loadImage(this.loadedImages,"/err2.png"),this.screenWidth >> 1,this.screenHeight - 30,33);
+					ImageDraw.drawImage(graphics,ImageCache.loadImage(this.loadedImages,"/err2.png"),this.screenWidth >> 1,this.screenHeight - 30,Graphics.BOTTOM | Graphics.HCENTER);
 					Image errImg = ImageCache.loadImage(this.loadedImages,"/err3.png");
 					// The clip limits the rising image to a 65-pixel-high band ending 30 px above
 					// the bottom.
@@ -442,11 +442,11 @@ public final class GameScene extends PausableScreen {
 			int waterW = waterImg.getWidth() >> 1;
 			// The two water frames swap every second tick; the counter wraps after 100 to stay
 			// small.
-			ImageDraw.drawRegion(graphics,waterImg,this.waterFrame / 2 % 2 * waterW,0,waterImg.getWidth() >> 1,waterImg.getHeight(),0,0,this.screenHeight,36);
+			ImageDraw.drawRegion(graphics,waterImg,this.waterFrame / 2 % 2 * waterW,0,waterImg.getWidth() >> 1,waterImg.getHeight(),0,0,this.screenHeight,Graphics.BOTTOM | Graphics.LEFT);
 			++this.waterFrame;
 			if(this.waterFrame > 100)this.waterFrame = 0;
 
-			this.hud.draw(graphics,0,20);
+			this.track.draw(graphics,0,20);
 
 			// Boat (laneOffset + i) % 3 is drawn in row i, 30 px apart, so the rows are rotated
 			// per run.
@@ -457,7 +457,7 @@ public final class GameScene extends PausableScreen {
 			// A word slides in 30 px per frame from the right edge. Word 0 chains into word 1 once
 			// it arrives.
 			if(this.wordX > 0) {
-				ImageDraw.drawImage(graphics,ImageCache.loadImage(ButtonOverlay.cache,"/word" + this.wordId + ".png"),this.screenWidth - this.wordX,this.screenHeight >> 1,3);
+				ImageDraw.drawImage(graphics,ImageCache.loadImage(ButtonOverlay.cache,"/word" + this.wordId + ".png"),this.screenWidth - this.wordX,this.screenHeight >> 1,Graphics.HCENTER | Graphics.VCENTER);
 				this.wordX -= 30;
 				if(this.wordX <= 0) {
 					this.wordX = 0;
@@ -465,19 +465,19 @@ public final class GameScene extends PausableScreen {
 				}
 			}
 
-			ButtonOverlay.drawButtons(graphics,ButtonOverlay.NO_STATE,ButtonOverlay.STATE_HOVER);
+			ButtonOverlay.drawButtons(graphics,ButtonOverlay.NO_BUTTON,ButtonOverlay.BUTTON_PAUSE);
 		} else if(this.soundMenuOpen) {
-			drawSoundOn(graphics);
+			drawSoundMenu(graphics);
 		} else if(this.dialogOpen) {
-			drawDialogFrameAlt(graphics);
+			drawIntroText(graphics);
 		} else {
 			ImageDraw.drawImage(graphics,ImageCache.loadImage(ButtonOverlay.cache,"/helpbg.png"),0,0,0);
 			Image pauseImg = ImageCache.loadImage(ButtonOverlay.cache,"/pause.png");
-			ImageDraw.drawImage(graphics,pauseImg,this.screenWidth >> 1,50,17);
+			ImageDraw.drawImage(graphics,pauseImg,this.screenWidth >> 1,50,Graphics.TOP | Graphics.HCENTER);
 			// The cursor steps by one fifth of the pause image height, one row per pauseIndex
 			// value 0 to 4.
-			ImageDraw.drawImage(graphics,ImageCache.loadImage(ButtonOverlay.cache,"/wn.png"),(this.screenWidth >> 1) - (pauseImg.getWidth() >> 1) - 5,52 + this.pauseIndex * (pauseImg.getHeight() / 5),24);
-			ButtonOverlay.drawButtons(graphics,ButtonOverlay.STATE_IDLE,ButtonOverlay.NO_STATE);
+			ImageDraw.drawImage(graphics,ImageCache.loadImage(ButtonOverlay.cache,"/wn.png"),(this.screenWidth >> 1) - (pauseImg.getWidth() >> 1) - 5,52 + this.pauseIndex * (pauseImg.getHeight() / 5),Graphics.TOP | Graphics.RIGHT);
+			ButtonOverlay.drawButtons(graphics,ButtonOverlay.BUTTON_OK,ButtonOverlay.NO_BUTTON);
 			if(this.subState == 1) {
 				drawRestartConfirm(graphics);
 			} else if(this.subState == 2) {
@@ -490,7 +490,7 @@ public final class GameScene extends PausableScreen {
 	/**
 	 * Built lazily because closing a dialog nulls it.
 	 */
-	private void drawDialogFrame(Graphics graphics) {
+	private void drawAboutText(Graphics graphics) {
 		if(this.dialog == null) {
 			this.dialog = new TextPaginator();
 			this.dialog.wrapText(Config.getInstance().getInfoText(),Fonts.font,30,30,this.screenWidth - 60,this.screenHeight - 70,0);
@@ -499,19 +499,19 @@ public final class GameScene extends PausableScreen {
 
 		ImageDraw.drawImage(graphics,ImageCache.loadImage(ButtonOverlay.cache,"/helpbg.png"),0,0,0);
 		this.dialog.draw(graphics);
-		ButtonOverlay.drawButtons(graphics,ButtonOverlay.NO_STATE,ButtonOverlay.STATE_PRESSED);
-		Image jiantouImg = ImageCache.loadImage(ButtonOverlay.cache,"/jiant.png");
+		ButtonOverlay.drawButtons(graphics,ButtonOverlay.NO_BUTTON,ButtonOverlay.BUTTON_BACK);
+		Image arrowImg = ImageCache.loadImage(ButtonOverlay.cache,"/jiant.png");
 		if(this.dialog.canScrollBack()) {
-			ImageDraw.drawRegion(graphics,jiantouImg,RandomUtil.randomInRange(0,1) == 1?jiantouImg.getWidth() >> 1:0,0,jiantouImg.getWidth() >> 1,jiantouImg.getHeight() >> 1,0,this.screenWidth >> 1,this.screenHeight - 30 - 1,33);
+			ImageDraw.drawRegion(graphics,arrowImg,RandomUtil.randomInRange(0,1) == 1?arrowImg.getWidth() >> 1:0,0,arrowImg.getWidth() >> 1,arrowImg.getHeight() >> 1,0,this.screenWidth >> 1,this.screenHeight - 30 - 1,Graphics.BOTTOM | Graphics.HCENTER);
 		}
 
 		if(this.dialog.hasMore()) {
-			ImageDraw.drawRegion(graphics,jiantouImg,RandomUtil.randomInRange(0,1) == 1?jiantouImg.getWidth() >> 1:0,jiantouImg.getHeight() >> 1,jiantouImg.getWidth() >> 1,jiantouImg.getHeight() >> 1,0,this.screenWidth >> 1,this.screenHeight - 30 + 1,17);
+			ImageDraw.drawRegion(graphics,arrowImg,RandomUtil.randomInRange(0,1) == 1?arrowImg.getWidth() >> 1:0,arrowImg.getHeight() >> 1,arrowImg.getWidth() >> 1,arrowImg.getHeight() >> 1,0,this.screenWidth >> 1,this.screenHeight - 30 + 1,Graphics.TOP | Graphics.HCENTER);
 		}
 
 	}
 
-	private void drawDialogFrameAlt(Graphics graphics) {
+	private void drawIntroText(Graphics graphics) {
 		if(this.dialog == null) {
 			this.dialog = new TextPaginator();
 			this.dialog.wrapText(Config.getInstance().getExtraText(),Fonts.font,30,30,this.screenWidth - 60,this.screenHeight - 70,0);
@@ -520,14 +520,14 @@ public final class GameScene extends PausableScreen {
 
 		ImageDraw.drawImage(graphics,ImageCache.loadImage(ButtonOverlay.cache,"/helpbg.png"),0,0,0);
 		this.dialog.draw(graphics);
-		ButtonOverlay.drawButtons(graphics,ButtonOverlay.NO_STATE,ButtonOverlay.STATE_PRESSED);
-		Image jiantouImg = ImageCache.loadImage(ButtonOverlay.cache,"/jiant.png");
+		ButtonOverlay.drawButtons(graphics,ButtonOverlay.NO_BUTTON,ButtonOverlay.BUTTON_BACK);
+		Image arrowImg = ImageCache.loadImage(ButtonOverlay.cache,"/jiant.png");
 		if(this.dialog.canScrollBack()) {
-			ImageDraw.drawRegion(graphics,jiantouImg,RandomUtil.randomInRange(0,1) == 1?jiantouImg.getWidth() >> 1:0,0,jiantouImg.getWidth() >> 1,jiantouImg.getHeight() >> 1,0,this.screenWidth >> 1,this.screenHeight - 23 - 1,33);
+			ImageDraw.drawRegion(graphics,arrowImg,RandomUtil.randomInRange(0,1) == 1?arrowImg.getWidth() >> 1:0,0,arrowImg.getWidth() >> 1,arrowImg.getHeight() >> 1,0,this.screenWidth >> 1,this.screenHeight - 23 - 1,Graphics.BOTTOM | Graphics.HCENTER);
 		}
 
 		if(this.dialog.hasMore()) {
-			ImageDraw.drawRegion(graphics,jiantouImg,RandomUtil.randomInRange(0,1) == 1?jiantouImg.getWidth() >> 1:0,jiantouImg.getHeight() >> 1,jiantouImg.getWidth() >> 1,jiantouImg.getHeight() >> 1,0,this.screenWidth >> 1,this.screenHeight - 23 + 1,17);
+			ImageDraw.drawRegion(graphics,arrowImg,RandomUtil.randomInRange(0,1) == 1?arrowImg.getWidth() >> 1:0,arrowImg.getHeight() >> 1,arrowImg.getWidth() >> 1,arrowImg.getHeight() >> 1,0,this.screenWidth >> 1,this.screenHeight - 23 + 1,Graphics.TOP | Graphics.HCENTER);
 		}
 
 	}
@@ -549,45 +549,45 @@ public final class GameScene extends PausableScreen {
 		graphics.fillRect(0,0,this.screenWidth,this.screenHeight);
 		graphics.setFont(Fonts.font);
 		graphics.setColor(16777215);
-		graphics.drawString("确认退出？",this.screenWidth >> 1,this.screenHeight >> 1,17);
-		ButtonOverlay.drawButtons(graphics,ButtonOverlay.STATE_IDLE,ButtonOverlay.STATE_PRESSED);
+		graphics.drawString("确认退出？",this.screenWidth >> 1,this.screenHeight >> 1,Graphics.TOP | Graphics.HCENTER);
+		ButtonOverlay.drawButtons(graphics,ButtonOverlay.BUTTON_OK,ButtonOverlay.BUTTON_BACK);
 	}
 
 	private void drawMenu(Graphics graphics) {
 		ImageDraw.drawImage(graphics,ImageCache.loadImage(ButtonOverlay.cache,"/menu0.png"),0,0,0);
-		ImageDraw.drawImage(graphics,ImageCache.loadImage(ButtonOverlay.cache,"/titlebg.png"),this.screenWidth >> 1,this.screenHeight - 40,3);
+		ImageDraw.drawImage(graphics,ImageCache.loadImage(ButtonOverlay.cache,"/titlebg.png"),this.screenWidth >> 1,this.screenHeight - 40,Graphics.HCENTER | Graphics.VCENTER);
 		Image titleImg = ImageCache.loadImage(ButtonOverlay.cache,"/title.png");
 		int titleImgH = titleImg.getHeight() / 7;
-		ImageDraw.drawRegion(graphics,titleImg,0,menuItems[this.menuIndex] * titleImgH,titleImg.getWidth(),titleImg.getHeight() / 7,0,this.screenWidth >> 1,this.screenHeight - 40,3);
-		ButtonOverlay.drawButtons(graphics,ButtonOverlay.STATE_IDLE,ButtonOverlay.NO_STATE);
+		ImageDraw.drawRegion(graphics,titleImg,0,menuItems[this.menuIndex] * titleImgH,titleImg.getWidth(),titleImg.getHeight() / 7,0,this.screenWidth >> 1,this.screenHeight - 40,Graphics.HCENTER | Graphics.VCENTER);
+		ButtonOverlay.drawButtons(graphics,ButtonOverlay.BUTTON_OK,ButtonOverlay.NO_BUTTON);
 	}
 
-	private void drawSoundOn(Graphics graphics) {
+	private void drawSoundMenu(Graphics graphics) {
 		graphics.setColor(7723263);
 		graphics.fillRect(0,0,this.screenWidth,this.screenHeight);
 		graphics.setFont(Fonts.font);
 		graphics.setColor(16777215);
-		ImageDraw.drawImage(graphics,ImageCache.loadImage(ButtonOverlay.cache,"/sound.png"),this.screenWidth >> 1,this.screenHeight >> 1,17);
-		ButtonOverlay.drawButtons(graphics,ButtonOverlay.STATE_HELD,ButtonOverlay.STATE_RELEASED);
+		ImageDraw.drawImage(graphics,ImageCache.loadImage(ButtonOverlay.cache,"/sound.png"),this.screenWidth >> 1,this.screenHeight >> 1,Graphics.TOP | Graphics.HCENTER);
+		ButtonOverlay.drawButtons(graphics,ButtonOverlay.BUTTON_ON,ButtonOverlay.BUTTON_OFF);
 	}
 
-	private void drawDialogScreen(Graphics graphics) {
+	private void drawMoreGames(Graphics graphics) {
 		graphics.setColor(0);
 		graphics.fillRect(0,0,this.screenWidth,this.screenHeight);
 		graphics.setFont(Fonts.font);
 		graphics.setColor(16777215);
 		this.dialog.draw(graphics);
-		ButtonOverlay.drawButtons(graphics,ButtonOverlay.STATE_IDLE,ButtonOverlay.STATE_PRESSED);
+		ButtonOverlay.drawButtons(graphics,ButtonOverlay.BUTTON_OK,ButtonOverlay.BUTTON_BACK);
 	}
 
 	private void drawLast(Graphics graphics) {
 		graphics.setColor(0);
 		graphics.fillRect(0,0,this.screenWidth,this.screenHeight);
-		ImageDraw.drawImage(graphics,ImageCache.getImage("/bbx/last.png"),this.screenWidth >> 1,this.screenHeight >> 1,3);
+		ImageDraw.drawImage(graphics,ImageCache.getImage("/bbx/last.png"),this.screenWidth >> 1,this.screenHeight >> 1,Graphics.HCENTER | Graphics.VCENTER);
 		graphics.setFont(Fonts.font);
 		graphics.setColor(16777215);
 		this.dialog.draw(graphics);
-		ButtonOverlay.drawButtons(graphics,ButtonOverlay.STATE_IDLE,ButtonOverlay.STATE_SELECTED);
+		ButtonOverlay.drawButtons(graphics,ButtonOverlay.BUTTON_OK,ButtonOverlay.BUTTON_EXIT);
 	}
 
 	private void drawReturnConfirm(Graphics graphics) {
@@ -595,8 +595,8 @@ public final class GameScene extends PausableScreen {
 		graphics.fillRect(0,0,this.screenWidth,this.screenHeight);
 		graphics.setFont(Fonts.font);
 		graphics.setColor(16776960);
-		graphics.drawString("返回主菜单？",this.screenWidth >> 1,this.screenHeight >> 1,33);
-		ButtonOverlay.drawButtons(graphics,ButtonOverlay.STATE_IDLE,ButtonOverlay.STATE_PRESSED);
+		graphics.drawString("返回主菜单？",this.screenWidth >> 1,this.screenHeight >> 1,Graphics.BOTTOM | Graphics.HCENTER);
+		ButtonOverlay.drawButtons(graphics,ButtonOverlay.BUTTON_OK,ButtonOverlay.BUTTON_BACK);
 	}
 
 	private void drawRestartConfirm(Graphics graphics) {
@@ -604,12 +604,12 @@ public final class GameScene extends PausableScreen {
 		graphics.fillRect(0,0,this.screenWidth,this.screenHeight);
 		graphics.setFont(Fonts.font);
 		graphics.setColor(16776960);
-		graphics.drawString("重新开始？",this.screenWidth >> 1,this.screenHeight >> 1,33);
-		ButtonOverlay.drawButtons(graphics,ButtonOverlay.STATE_IDLE,ButtonOverlay.STATE_PRESSED);
+		graphics.drawString("重新开始？",this.screenWidth >> 1,this.screenHeight >> 1,Graphics.BOTTOM | Graphics.HCENTER);
+		ButtonOverlay.drawButtons(graphics,ButtonOverlay.BUTTON_OK,ButtonOverlay.BUTTON_BACK);
 	}
 
 	@Override
-	public final void onShow() {
+	public final void update() {
 		switch(this.state) {
 			case 10:
 				// setState(10) starts at phase 1, so phase 0 only runs if loadPhase is set to 0
@@ -652,7 +652,7 @@ public final class GameScene extends PausableScreen {
 
             // Every boat and the track advance by boat 0's speed, so the player's speed drives the
             // whole scene.
-            this.hud.advance(this.boats[0].speed);
+            this.track.advance(this.boats[0].speed);
             this.boats[0].move(this.boats[0].speed);
             this.boats[1].move(this.boats[0].speed);
             this.boats[2].move(this.boats[0].speed);
@@ -709,23 +709,24 @@ public final class GameScene extends PausableScreen {
 
 	@Override
 	public final void onKeyReleased(int keyCode) {
-		// Any nonzero key clears the global paused flag; onHide is not reached on this path.
+		// Any nonzero key clears the global paused flag; buildTouchRegions is not reached on this
+		// path.
 		if(PausableScreen.paused) {
 			if(keyCode != 0) {
 				PausableScreen.paused = false;
-				this.setPaused(true);
+				this.setShown(true);
 			}
 		} else {
 			switch(this.state) {
 				case 0:
 					if(hasFlag(keyCode,49184)) {
-						logEnabled = true;
+						soundOn = true;
 						this.setState((byte)3);
-						PausableScreen.logMessage("/sound/131.mid", -1);
+						PausableScreen.playSound("/sound/131.mid", -1);
 					} else if(hasFlag(keyCode,65536)) {
-						logEnabled = false;
+						soundOn = false;
 						this.setState((byte)3);
-						PausableScreen.logger.stop();
+						PausableScreen.audio.stop();
 					}
 					break;
 				case 3:
@@ -743,16 +744,6 @@ public final class GameScene extends PausableScreen {
 						this.dialog = null;
 					}
 					break;
-				case 6:
-				case 7:
-				case 8:
-				case 9:
-				case 10:
-				case 11:
-				case 12:
-				case 13:
-				case 17:
-				case 21:
 				default:
 					break;
 				case 14:
@@ -760,9 +751,9 @@ public final class GameScene extends PausableScreen {
 					break;
 				case 15:
 					if(hasFlag(keyCode,4112)) {
-						this.helpIndex = this.helpIndex == 0?2:--this.helpIndex;
+						this.recordStage = this.recordStage == 0?2:this.recordStage - 1;
 					} else if(hasFlag(keyCode,8256)) {
-						this.helpIndex = this.helpIndex == 2?0:++this.helpIndex;
+						this.recordStage = this.recordStage == 2?0:this.recordStage + 1;
 					} else if(hasFlag(keyCode,65536)) {
 						this.setState((byte)3);
 					}
@@ -822,7 +813,7 @@ public final class GameScene extends PausableScreen {
 			}
 
 			// Handlers may have changed state, so touch regions are rebuilt after every release.
-			this.onHide();
+			this.buildTouchRegions();
 		}
 	}
 
@@ -833,25 +824,17 @@ public final class GameScene extends PausableScreen {
 		} else {
 			switch(this.state) {
 				case 0:
-					this.drawSoundOn(graphics);
+					this.drawSoundMenu(graphics);
 					break;
 				case 3:
 					this.drawMenu(graphics);
 					break;
 				case 4:
-					this.drawDialogFrameAlt(graphics);
+					this.drawIntroText(graphics);
 					break;
 				case 5:
-					this.drawDialogFrame(graphics);
+					this.drawAboutText(graphics);
 					break;
-				case 6:
-				case 7:
-				case 8:
-				case 9:
-				case 11:
-				case 12:
-				case 13:
-				case 17:
 				default:
 					break;
 				case 10:
@@ -861,10 +844,10 @@ public final class GameScene extends PausableScreen {
 					this.drawGame(graphics);
 					break;
 				case 15:
-					this.drawHelp(graphics);
+					this.drawRecords(graphics);
 					break;
 				case 16:
-					this.drawGate(graphics);
+					this.drawStageSelect(graphics);
 					break;
 				case 18:
 					this.drawExitConfirm(graphics);
@@ -873,7 +856,7 @@ public final class GameScene extends PausableScreen {
 					this.drawResult(graphics);
 					break;
 				case 20:
-					this.drawDialogScreen(graphics);
+					this.drawMoreGames(graphics);
 					break;
 				case 21:
 					this.drawLoading(graphics);
@@ -891,25 +874,25 @@ public final class GameScene extends PausableScreen {
 	}
 
 	@Override
-	public final boolean onKeyPressed(int state) {
+	public final boolean onKeyPressed(int index) {
 		switch(this.state) {
 			case 14:
 				// Pointer selection in the pause menu works only while no dialog or confirmation
 				// is open.
-				if(this.pauseIndex >= 0 && state < 5 && !this.dialogOpen && this.subState == 0 && this.pauseIndex != state) {
-					this.pauseIndex = state;
+				if(this.pauseIndex >= 0 && index < 5 && !this.dialogOpen && this.subState == 0 && this.pauseIndex != index) {
+					this.pauseIndex = index;
 					return false;
 				}
 				break;
 			case 16:
-				if(state < SaveStore.getInstance().level && this.stage != state) {
-					this.stage = state;
+				if(index < SaveStore.getInstance().level && this.stage != index) {
+					this.stage = index;
 					return false;
 				}
 				break;
 			case 19:
-				if(this.boats[0].state != 1 && state < 2 && state != this.choiceIndex) {
-					this.choiceIndex = state;
+				if(this.boats[0].state != 1 && index < 2 && index != this.choiceIndex) {
+					this.choiceIndex = index;
 					return false;
 				}
 		}
@@ -918,7 +901,7 @@ public final class GameScene extends PausableScreen {
 	}
 
 	@Override
-	public final void onHide() {
+	public final void buildTouchRegions() {
 		// Touch regions exist only on devices reporting pointer events; they are rebuilt from
 		// scratch for the current state.
 		if(PHTMidlet.getGameCanvas().hasPointerEvents()) {
@@ -955,9 +938,9 @@ public final class GameScene extends PausableScreen {
 					break;
 				case 16:
 					// One region per unlocked stage, placed at that stage's x,y pair in
-					// lanePositions.
+					// stagePositions.
 					for(int i = 0; i < SaveStore.getInstance().level; ++i) {
-						addTouchRegion(16384,this.lanePositions[i << 1],this.lanePositions[(i << 1) + 1],90,55);
+						addTouchRegion(16384,this.stagePositions[i << 1],this.stagePositions[(i << 1) + 1],90,55);
 					}
 					break;
 				case 19:

@@ -153,7 +153,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	{
 		super.hideNotify();
 
-		gameEngine.setPaused(false);
+		gameEngine.setShown(false);
 
 	}
 	public static void setEngine(PausableScreen engine)
@@ -179,10 +179,6 @@ public final class MainCanvas extends Canvas implements Runnable
 				if (heldKeys != 0)
 				{
 					gameEngine.onKeyReleased(heldKeys);
-				}
-				if (heldKeys != 0)
-				{
-
 				}
 			}
 		}
@@ -219,7 +215,7 @@ public final class MainCanvas extends Canvas implements Runnable
 		if (gameEngine != null)
 		{
 			gameEngine.onPaint(bg);
-			gameEngine.onShow();
+			gameEngine.update();
 		}
 		if (backBuffer != null)
 		{
@@ -269,15 +265,14 @@ public final class MainCanvas extends Canvas implements Runnable
 	{
 		try
 		{
-			while (quitRequested == false)
+			while (!quitRequested)
 			{
 				while(paused)
 					Thread.yield();
-				boolean isProcess = false;
-				long frameEndTime = System.currentTimeMillis();
+				long frameStartTime = System.currentTimeMillis();
 				// updateKeyState also zeroes pressedKeys and releasedKeys, so the check below only
 				// sees input arriving during repaint and key handling.
-				isProcess = inputPending;
+				boolean isProcess = inputPending;
 				repaintRequested = false;
 				inputPending = false;
 				updateKeyState();
@@ -290,21 +285,14 @@ public final class MainCanvas extends Canvas implements Runnable
 					//Process Key Events
 					handleKeys();
 				}
-				if ((isProcess == true) || ((pressedKeys != 0) || (releasedKeys != 0)))
-				{
-					isProcess = true;
-				}
-				else
-				{
-					isProcess = false;
-				}
+				isProcess = isProcess || pressedKeys != 0 || releasedKeys != 0;
 				// New input skips the sleep so the next frame starts at once.
 				if(!isProcess)
 				{
 					// A memoryLimit of zero or less disables this check.
 					if (Config.getInstance().memoryLimit > 0
-							&& (long) (Runtime.getRuntime().totalMemory()
-									- Runtime.getRuntime().freeMemory()) > Config
+							&& Runtime.getRuntime().totalMemory()
+									- Runtime.getRuntime().freeMemory() > Config
 									.getInstance().memoryLimit)
 					{
 						System.gc();
@@ -313,11 +301,10 @@ public final class MainCanvas extends Canvas implements Runnable
 										+ Config.getInstance().memoryLimit
 										+ "B==>\u5185\u5b58\u5f3a\u5236\u88ab\u6e05\u7a7a\u4e00\u6b21");
 					}
-					// frameEndTime is taken at the frame start; with frameTime 50 and 30 ms spent
-					// it sleeps 20 ms, and not at all past 50.
+					// With frameTime 50 and 30 ms spent it sleeps 20 ms, and not at all past 50.
 					long sleep = Config.getInstance().frameTime
-							- (System.currentTimeMillis() - frameEndTime);
-					if (sleep > 0l)
+							- (System.currentTimeMillis() - frameStartTime);
+					if (sleep > 0L)
 					{
 						Thread.sleep(sleep);
 					}
@@ -336,6 +323,6 @@ public final class MainCanvas extends Canvas implements Runnable
 	public final void showNotify()
 	{
 		super.showNotify();
-		gameEngine.setPaused(true);
+		gameEngine.setShown(true);
 	}
 }

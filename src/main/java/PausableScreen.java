@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
  * Base screen. The touch panel and audio player are static, so all screens share them.
  */
 public abstract class PausableScreen {
-    public static AudioPlayer logger = new AudioPlayer();
-    public static boolean logEnabled = false;
+    public static AudioPlayer audio = new AudioPlayer();
+    public static boolean soundOn = false;
     public static TouchPanel touchKey = null;
     public static boolean paused = false;
     public int screenWidth = Config.getInstance().getWidth();
@@ -28,10 +28,10 @@ public abstract class PausableScreen {
         touchKey.addRegion(keyMask, x, y, width, height);
     }
 
-    public static void logMessage(String message, int loop) {
-        if (logEnabled) {
+    public static void playSound(String fileName, int loopCount) {
+        if (soundOn) {
             try {
-                logger.play(message, loop);
+                audio.play(fileName, loopCount);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -59,7 +59,7 @@ public abstract class PausableScreen {
         PHTMidlet.getGameCanvas().touchPanel = touchKey;
     }
 
-    public void onShow() {
+    public void update() {
     }
 
     public void onKeyReleased(int keyCode) {
@@ -68,13 +68,13 @@ public abstract class PausableScreen {
     public void onPaint(Graphics graphics) {
     }
 
-    public final void setPaused(boolean pause) {
-        if (pause) {
+    public final void setShown(boolean shown) {
+        if (shown) {
             if (!paused) {
-                logger.resume();
+                audio.resume();
             }
         } else {
-            logger.pause();
+            audio.pause();
             paused = true;
         }
         if (paused) {
@@ -84,7 +84,7 @@ public abstract class PausableScreen {
             addTouchRegion(16384, 0, 0, screenWidth, screenHeight);
             bindTouchKey();
         } else {
-            onHide();
+            buildTouchRegions();
         }
     }
 
@@ -112,7 +112,7 @@ public abstract class PausableScreen {
 
     public abstract boolean onKeyPressed(int keyCode);
 
-    public void onHide() {
+    public void buildTouchRegions() {
     }
 
     public final boolean isPaused() {

@@ -13,9 +13,6 @@ public final class SplashScreen extends PausableScreen {
     private Image[] logoImages;
 
     public SplashScreen() {
-        state = 0;
-        stage = 0;
-        ticks = 0;
         logoImages = new Image[3];
         enterState((byte) 0);
     }
@@ -55,9 +52,9 @@ public final class SplashScreen extends PausableScreen {
                 // Until the tick limit, (ticks % 2) + 1 alternates between "logo51" and "logo52"
                 // each frame; at ticks 3 it picks "logo52". The second image uses ticks + 1, so it
                 // is always in the opposite phase.
-                logoImages[0] = ImageCache.getImage(ticks > 15 ? "/bbx/logo4.png" : new StringBuffer().append("/bbx/logo5").append((ticks % 2) + 1).append(".png").toString());
-                logoImages[1] = ImageCache.getImage(ticks > 20 ? "/bbx/logo2.png" : new StringBuffer().append("/bbx/logo5").append(((ticks + 1) % 2) + 1).append(".png").toString());
-                logoImages[2] = ImageCache.getImage(new StringBuffer("/bbx/logo5").append(ticks % 2 + 1).append(".png").toString());
+                logoImages[0] = ImageCache.getImage(ticks > 15 ? "/bbx/logo4.png" : "/bbx/logo5" + ((ticks % 2) + 1) + ".png");
+                logoImages[1] = ImageCache.getImage(ticks > 20 ? "/bbx/logo2.png" : "/bbx/logo5" + (((ticks + 1) % 2) + 1) + ".png");
+                logoImages[2] = ImageCache.getImage("/bbx/logo5" + (ticks % 2 + 1) + ".png");
                 ticks++;
                 if (ticks == 25) {
                     stage++;
@@ -83,26 +80,25 @@ public final class SplashScreen extends PausableScreen {
                 }
                 break;
         }
-        // Three images 71 px apart around the center. Anchor 3 = HCENTER | VCENTER.
-        ImageDraw.drawImage(graphics, logoImages[0], (screenWidth >> 1) - 71, screenHeight >> 1, 3);
-        ImageDraw.drawImage(graphics, logoImages[1], screenWidth >> 1, screenHeight >> 1, 3);
-        ImageDraw.drawImage(graphics, logoImages[2], (screenWidth >> 1) + 71, screenHeight >> 1, 3);
+        // Three images 71 px apart around the center.
+        ImageDraw.drawImage(graphics, logoImages[0], (screenWidth >> 1) - 71, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+        ImageDraw.drawImage(graphics, logoImages[1], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+        ImageDraw.drawImage(graphics, logoImages[2], (screenWidth >> 1) + 71, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     private void drawGameLogo(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        ImageDraw.drawImage(graphics, ImageCache.getImage("/bbx/gamelogo.png"), screenWidth >> 1, screenHeight >> 1, 3);
+        ImageDraw.drawImage(graphics, ImageCache.getImage("/bbx/gamelogo.png"), screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         if (ticks < 10) {
             ticks++;
         } else {
-            // Anchor 36 = BOTTOM | LEFT.
-            ImageDraw.drawImage(graphics, ImageCache.getImage("/bbx/soundask.png"), 0, screenHeight, 36);
+            ImageDraw.drawImage(graphics, ImageCache.getImage("/bbx/soundask.png"), 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
     @Override
-    public final void onShow() {
+    public final void update() {
     }
 
     @Override
@@ -111,13 +107,13 @@ public final class SplashScreen extends PausableScreen {
             case 0:
                 // These masks match addLeftKeyRegion and addRightKeyRegion.
                 if (PausableScreen.hasFlag(keyCode, 32768)) {
-                    // logEnabled gates all audio played through logMessage.
-                    logEnabled = true;
-                    logMessage("/bbx/sound1.mid", 1);
+                    // soundOn gates all audio played through playSound.
+                    soundOn = true;
+                    playSound("/bbx/sound1.mid", 1);
                     enterState((byte) 1);
                     return;
                 } else if (PausableScreen.hasFlag(keyCode, 65536)) {
-                    logEnabled = false;
+                    soundOn = false;
                     enterState((byte) 1);
                     return;
                 } else {

@@ -6,7 +6,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 1 to 3 and 7 to 14 of the game, on MicroEmulator's headless device. */
+/** The game's start, menus, saving and audio, on MicroEmulator's headless device. */
 public class MenuTest {
 	private Game game;
 
@@ -21,7 +21,7 @@ public class MenuTest {
 	}
 
 	private Object audio() throws Exception {
-		return game.stat("PausableScreen", "logger");
+		return game.stat("PausableScreen", "audio");
 	}
 
 	@Test
@@ -30,7 +30,7 @@ public class MenuTest {
 		assertEquals("SplashScreen", splash.getClass().getName());
 		game.frames(12);
 		game.press(Game.LEFT_SOFT);
-		assertEquals(true, game.stat("PausableScreen", "logEnabled"));
+		assertEquals(true, game.stat("PausableScreen", "soundOn"));
 		assertEquals("/bbx/sound1.mid", Game.get(audio(), "source"));
 		assertEquals((byte) 1, Game.get(splash, "state"));
 		game.frames(45);
@@ -60,7 +60,7 @@ public class MenuTest {
 	public void rightSoftKeyOnTheSplashTurnsSoundOff() throws Exception {
 		game.frames(12);
 		game.press(Game.RIGHT_SOFT);
-		assertEquals(false, game.stat("PausableScreen", "logEnabled"));
+		assertEquals(false, game.stat("PausableScreen", "soundOn"));
 		game.frames(45);
 		assertEquals(3, game.state(game.engine()));
 		assertNull(Game.get(audio(), "source"));
@@ -119,12 +119,12 @@ public class MenuTest {
 		Game.call(scene, "setState", (byte) 0);
 		game.press(Game.FIRE);
 		assertEquals(3, game.state(scene));
-		assertEquals(true, game.stat("PausableScreen", "logEnabled"));
+		assertEquals(true, game.stat("PausableScreen", "soundOn"));
 		assertEquals("/sound/131.mid", Game.get(audio(), "source"));
 		Game.call(scene, "setState", (byte) 0);
 		game.press(Game.RIGHT_SOFT);
 		assertEquals(3, game.state(scene));
-		assertEquals(false, game.stat("PausableScreen", "logEnabled"));
+		assertEquals(false, game.stat("PausableScreen", "soundOn"));
 	}
 
 	@Test
@@ -133,13 +133,13 @@ public class MenuTest {
 		Game.call(game.save(), "addScore", 1, 95, 700);
 		Game.call(scene, "setState", (byte) 15);
 		game.press(Game.RIGHT);
-		assertEquals(1, Game.get(scene, "helpIndex"));
+		assertEquals(1, Game.get(scene, "recordStage"));
 		game.frames(1);
 		game.press(Game.LEFT);
 		game.press(Game.LEFT);
-		assertEquals(2, Game.get(scene, "helpIndex"));
+		assertEquals(2, Game.get(scene, "recordStage"));
 		game.press(Game.RIGHT);
-		assertEquals(0, Game.get(scene, "helpIndex"));
+		assertEquals(0, Game.get(scene, "recordStage"));
 	}
 
 	@Test
@@ -180,7 +180,7 @@ public class MenuTest {
 	@Test
 	public void hiddenGamePausesWithItsMusicUntilAKeyIsPressed() throws Exception {
 		Object scene = game.newScene();
-		Game.set(game.type("PausableScreen"), null, "logEnabled", true);
+		Game.set(game.type("PausableScreen"), null, "soundOn", true);
 		Game.call(scene, "setState", (byte) 0);
 		game.press(Game.FIRE);
 		Thread.sleep(300);

@@ -4,7 +4,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 4 to 6, 12 and 14 of the game, and the rules that the race rests on. */
+/** The race, its result and pause menu, and the rules that the race rests on. */
 public class RaceTest {
 	private Game game;
 	private Object scene;
@@ -31,7 +31,7 @@ public class RaceTest {
 
 	/** Puts the next arrow, pointing to lane arrow, over lane's box when the keys are judged. */
 	private void arrowOver(int lane, int arrow) throws Exception {
-		Object track = Game.get(scene, "hud");
+		Object track = Game.get(scene, "track");
 		int head = (Integer) Game.get(track, "head");
 		((int[]) Game.get(track, "arrows"))[head] = arrow;
 		Game.set(track, "offset", 31 + 21 * lane + (Integer) Game.get(boat(0), "speed"));
@@ -59,7 +59,7 @@ public class RaceTest {
 
 	@Test
 	public void arrowPastTheLeftEdgeIsAMissButAKeyBeforeTheBoxesIsNot() throws Exception {
-		Object track = Game.get(scene, "hud");
+		Object track = Game.get(scene, "track");
 		Game.set(track, "offset", 200);
 		game.press(Game.LEFT);
 		assertEquals(0, value("missCount"));
@@ -160,7 +160,7 @@ public class RaceTest {
 		assertEquals(true, Game.get(scene, "soundMenuOpen"));
 		game.press(Game.RIGHT_SOFT);
 		assertEquals(false, Game.get(scene, "soundMenuOpen"));
-		assertEquals(false, game.stat("PausableScreen", "logEnabled"));
+		assertEquals(false, game.stat("PausableScreen", "soundOn"));
 		game.press(Game.DOWN);
 		game.press('5');
 		assertEquals(true, Game.get(scene, "dialogOpen"));
